@@ -1,0 +1,10 @@
+package com.pridatra.npc.mushroom;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.pridatra.npc.mushroom";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "baidu";
+  public static final int VERSION_CODE = 3;
+  public static final String VERSION_NAME = "1.12";
+}

@@ -1,0 +1,6 @@
+package com.solmelix.bean;
+
+public class RequestJSON {
+	public boolean J_return;
+	public ApkBean J_data;
+}

@@ -38,12 +38,9 @@ public class SqlHelper {
 	private SqlHelper(Context context, DbContent mDbContent) {
 		try {
 			if (openHelper == null && mDbContent != null) {
-				Log.i(getClass().getName(), "sqlpath==" + "/data/data/"
-						+ context.getPackageName() + "/databases/"
-						+ mDbContent.mDbName);
-				openHelper = new ZNdbHelper(context, "/data/data/"
-						+ context.getPackageName() + "/databases/"
-						+ mDbContent.mDbName, null, 1);
+				Log.i(getClass().getName(), "sqlpath=="
+						+ context.getDatabasePath(mDbContent.mDbName));
+				openHelper = new ZNdbHelper(context, mDbContent.mDbName, null, 1);
 
 			}
 		} catch (Exception e) {

@@ -28,6 +28,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setnotififull();
         setContentView(R.layout.activity_main);
         findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.vCancel).setOnClickListener(this);
 
     }
     @Override

@@ -155,6 +155,8 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.clear).setOnClickListener(this);
         findViewById(R.id.save).setOnClickListener(this);
+        findViewById(R.id.up_view).setOnClickListener(this);
+        findViewById(R.id.down_view).setOnClickListener(this);
         mFrameLayout = (FrameLayout) findViewById(R.id.tablet_view);
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);

@@ -136,7 +136,7 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.save).setOnClickListener(this);
         findViewById(R.id.restart).setOnClickListener(this);
         findViewById(R.id.down_view).setOnClickListener(this);
-        findViewById(R.id.save).setOnClickListener(this);
+        findViewById(R.id.up_view).setOnClickListener(this);
         mDrawBgView=(ImageView) findViewById(R.id.draw_bg_view);
         mSaveView=(RelativeLayout) findViewById(R.id.baseview);
         mDrawBgView.setImageResource(imageId);
@@ -379,6 +379,8 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
             // Inserted at index 0 so the newest tracing is shown first.
             mDrawAdapter.data.add(0,mBean);
             mDrawAdapter.notifyDataSetChanged();
+            mDrawBgView.setVisibility(View.VISIBLE);
+            new OcrTask(DrawIngActivity.this, ocrListener, imagepath).execute();
             mExplosionField.explode(mPaintView);
             mPaintView.clear();
             mFrameLayout.removeView(mPaintView);

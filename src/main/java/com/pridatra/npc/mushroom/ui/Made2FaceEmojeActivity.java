@@ -51,6 +51,7 @@ import com.pridatra.npc.mushroom.adapter.MadeEmojeadpter;
 import com.pridatra.npc.mushroom.bean.JyxBean;
 import com.pridatra.npc.mushroom.db.JCbean;
 import com.pridatra.npc.mushroom.db.SqlHelper;
+import com.pridatra.npc.mushroom.ui.multi_image_selector.MultiImageSelector;
 import com.pridatra.npc.mushroom.util.AdViewUtil;
 import com.pridatra.npc.mushroom.util.BitmapUtil;
 import com.pridatra.npc.mushroom.util.BlockFilter;

@@ -60,6 +60,7 @@ import com.pridatra.npc.mushroom.bean.ResBaseBean;
 import com.pridatra.npc.mushroom.bean.ResTypeBean;
 import com.pridatra.npc.mushroom.db.JCbean;
 import com.pridatra.npc.mushroom.db.SqlHelper;
+import com.pridatra.npc.mushroom.ui.multi_image_selector.MultiImageSelector;
 import com.pridatra.npc.mushroom.util.AdViewUtil;
 import com.pridatra.npc.mushroom.util.BitmapUtil;
 import com.pridatra.npc.mushroom.util.BlockFilter;
@@ -1334,8 +1335,6 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
         int h = fview.getHeight();//获取布局中间区域高度
         int cw = Mview.getWidth() / 2;//获取子View的宽度为了使其能够在中间显示
         int ch = Mview.getHeight() / 2;
-        Mview.setX(w / 2 - cw);//设置子view的位置在中间显示
-        Mview.setY(h / 2 - ch);
         RelativeLayout rl = new RelativeLayout(this);//构建一个RelativeLayout将子View包含在其中
         rl.setLayoutParams(param);//外层布局充满父布局
         rl.addView(Mview, lp);

@@ -130,6 +130,8 @@ public class WelComeActivity extends Activity implements SplashADListener, EasyP
 				}
 		}
 
+		//首次启动（类型表为空）时写入题目数据
+		if (SqlHelper.getinitstanc(this).PriseCusorr2(getContentResolver().query(ContentProviderConstant.UserContentProvider_1.CONTENT_URI_2, null, null, null, null)).isEmpty()) insertdb();
 		//倒计时结束后进入主菜单
 		new Timer().schedule(Tisk, 0, 1000);
 

@@ -3,6 +3,7 @@ package com.pridatra.npc.mushroom;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,12 @@ import android.widget.TextView;
 import com.pridatra.npc.mushroom.ui.MuenActivity;
 import com.pridatra.npc.mushroom.ui.WelComeActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,6 +40,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void backend() throws Exception {
         BackendServer.start(Integer.getInteger("backend.port"), new File(System.getProperty("backend.data")));
+    }
+
+    /** Native graphics must load on the main thread before a background thread decodes a bitmap. */
+    @Before
+    public void loadGraphics() {
+        BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.mipmap.star_pink);
     }
 
     /** Idles the main looper until the condition holds, as background threads post to it. */

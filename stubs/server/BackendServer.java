@@ -1,4 +1,4 @@
-// Stands in for the app's backend hosts (api/backend/emoji-api/emoje-server/menu/adcontrol.example and the media hosts), reached through the JVM's HTTP proxy setting.
+// Stands in for the app's backend hosts (api/backend/emoji-api/emoje-server/menu/adcontrol.example, the media hosts, and the base library's app pages and .apk files), reached through the JVM's HTTP proxy setting.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -185,6 +185,10 @@ public final class BackendServer implements HttpHandler {
         } else if (path.endsWith(".m4a")) {
             JSONObject song = find("music", "musicpath", path);
             made = Media.m4a(song != null ? Integer.parseInt(song.getString("time_size")) : 3);
+        } else if (path.endsWith(".html")) {
+            made = "<html><body><a href=\"/apk/demo.apk\">demo.apk</a></body></html>".getBytes(StandardCharsets.UTF_8);
+        } else if (path.endsWith(".apk")) {
+            made = ("PK apk " + path).getBytes(StandardCharsets.UTF_8);
         } else if (path.matches(".*\\.(png|jpg)") || path.startsWith("/res/")) {
             made = Media.picture(path);
         }
@@ -246,6 +250,8 @@ public final class BackendServer implements HttpHandler {
         if (path.endsWith(".gif")) return "image/gif";
         if (path.endsWith(".mp4")) return "video/mp4";
         if (path.endsWith(".m4a")) return "audio/mp4";
+        if (path.endsWith(".html")) return "text/html; charset=utf-8";
+        if (path.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "image/png";
     }
 

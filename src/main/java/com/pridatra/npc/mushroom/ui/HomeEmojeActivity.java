@@ -130,8 +130,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
         long getlong = Sharedpreference.getinitstance(this).getlong(EmojeListActivity.class.getName() + "emjoe_Http");
         long sttime = System.currentTimeMillis() - getlong;
         // The minute count uses integer division, so 5 min 59 s counts as 5 and still falls inside
-        // the window. Both branches read the cache file whenever it exists. The only difference is
-        // whether the stored timestamp is refreshed.
+        // the window. Outside it the categories are requested again.
         if (getlong != 0 && sttime / 1000 / 60 <= 5) {
             if (FileCache.fileexist("http://emoji-api.example/getegpullType.php?")) {
                 // 有缓存数据 不在重新请求数据
@@ -144,13 +143,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
             // 缓存时间已过 记录本次时间
             Sharedpreference.getinitstance(this).setlong(EmojeListActivity.class.getName() + "emjoe_Http",
                     System.currentTimeMillis());
-            if (FileCache.fileexist("http://emoji-api.example/getegpullType.php?")) {
-                // 有缓存数据 不在重新请求数据
-                String cache = FileCache.readFile("http://emoji-api.example/getegpullType.php?");
-                parsecachejson(cache);
-            } else {
-                initmuenData("http://emoji-api.example/getegpullType.php?");
-            }
+            initmuenData("http://emoji-api.example/getegpullType.php?");
 
         }
 

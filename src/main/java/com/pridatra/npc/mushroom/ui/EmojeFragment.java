@@ -201,11 +201,9 @@ public class EmojeFragment extends Fragment {
                 try {
                     JbaseBean Basebean = JSON.parseObject(t.toString(), JbaseBean.class);
                     if (Basebean.J_return) {
-                        // Every successful response overwrites the cache file, whichever page it
-                        // was for.
-                        FileCache.saveFile(t.toString(), cachefilename);
                         if (page == 0) {
                             adpter.setdata(Basebean.J_data);
+                            FileCache.saveFile(t.toString(), cachefilename);
                         } else {
                             List<JCbean> jdata = (List<JCbean>) adpter.getdata();
                             jdata.addAll(Basebean.J_data);

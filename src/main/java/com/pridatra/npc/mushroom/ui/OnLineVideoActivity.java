@@ -170,7 +170,7 @@ public class OnLineVideoActivity extends AppCompatActivity implements
 				Log.i("aa", t + "============reback");
 				// mPage advances on any reply, even when J_return is false or parsing throws.
 				mPage++;
-				refreshLayout.setRefreshing(false);
+				refreshLayout.post(() -> refreshLayout.setRefreshing(false)); // after initdata's posted setRefreshing(true)
 				try {
 					JbaseBean bean = JSON.parseObject(t, JbaseBean.class);
 					if (bean.J_return) {
@@ -200,7 +200,7 @@ public class OnLineVideoActivity extends AppCompatActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.i("aa", strMsg + "============reback");
-				refreshLayout.setRefreshing(false);
+				refreshLayout.post(() -> refreshLayout.setRefreshing(false)); // after initdata's posted setRefreshing(true)
 				// After a failure, loading stays off until the next refresh.
 				adapter.setCanLoadMore(false);
 

@@ -240,7 +240,7 @@ public class UserInfosActivity extends AppCompatActivity implements View.OnClick
                         // The page index moves on for every successful HTTP response, even when
                         // J_return is false or parsing fails.
                         mPage++;
-                        refreshLayout.setRefreshing(false);
+                        refreshLayout.post(() -> refreshLayout.setRefreshing(false)); // after initdata's posted setRefreshing(true)
                         try {
                             JbaseBean bean = JSON.parseObject(t, JbaseBean.class);
                             if (bean.J_return) {
@@ -270,7 +270,7 @@ public class UserInfosActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         Log.i("aa", strMsg + "============reback");
-                        refreshLayout.setRefreshing(false);
+                        refreshLayout.post(() -> refreshLayout.setRefreshing(false)); // after initdata's posted setRefreshing(true)
                         // After a failure load-more stays off until a pull-to-refresh restarts
                         // from page 0.
                         adapter.setCanLoadMore(false);

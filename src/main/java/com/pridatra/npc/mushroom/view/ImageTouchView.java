@@ -53,6 +53,13 @@ public class ImageTouchView extends View {
         invalidate();
     }
 
+    /** 点一下贴图（调用方 setEnabled(true)）重新可编辑 */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        setEditable(enabled);
+    }
+
     public void setDeleteViewOnclick(DeleteViewOnclick onclick) {
         deleteViewOnclick = onclick;
     }

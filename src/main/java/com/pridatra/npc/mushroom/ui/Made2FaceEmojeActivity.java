@@ -215,6 +215,9 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
         // the whole bean.
         for (int i = Integer.parseInt(Jcbean.start_id); i <= Integer.parseInt(Jcbean.end_id); i++) {
             listdata.add(Jcbean.body_path_tag);
+            bodybitmaps.add(null);
+            facebitmaps.add(null);
+            face2bitmaps.add(null);
 
         }
         adpter.setBean(Jcbean);
@@ -236,7 +239,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
             String bodypath = Jcbean.body_path_tag + i;
             String facepath = Jcbean.face_path_tag + i;
             String face2path = Jcbean.face_2_path_tag + i;
-            downimage(bodypath, facepath, face2path);
+            downimage(i - 1, bodypath, facepath, face2path);
         }
         showadview();
         showNormalDialog();
@@ -255,7 +258,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
         });
     }
 
-    private void downimage(final String bodypath, final String facepath, final String facepath2) {
+    private void downimage(final int index, final String bodypath, final String facepath, final String facepath2) {
         Log.i("aa", bodypath + "========bodypath=====");
         Log.i("aa", facepath + "========facepath=====");
         new Thread() {
@@ -269,7 +272,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                             .load(bodypath).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
 
-                    bodybitmaps.add(cachebitmap);
+                    bodybitmaps.set(index, cachebitmap);
 
                 } catch (Exception e) {
                     ExceptionHanlder.sendEmptyMessage(1);
@@ -280,7 +283,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                             load(facepath).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).
                             get();
 
-                    facebitmaps.add(cachebitmap);
+                    facebitmaps.set(index, cachebitmap);
 
                 } catch (Exception e) {
                     ExceptionHanlder.sendEmptyMessage(1);
@@ -292,7 +295,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                             load(facepath2).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).
                             get();
 
-                    face2bitmaps.add(cachebitmap);
+                    face2bitmaps.set(index, cachebitmap);
 
                 } catch (Exception e) {
                     ExceptionHanlder.sendEmptyMessage(1);
@@ -677,8 +680,8 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                 Log.i("aa", (i - 1) + "=i-1=");
 
                 // Frame id i is read from position i - 1, so start_id is treated as 1-based. Each
-                // list must hold at least end_id bitmaps. The lists are filled by the download
-                // threads in the order the downloads complete.
+                // list must hold at least end_id bitmaps. The download threads put frame id i at
+                // position i - 1.
                 body = mbitmapbody.get(i - 1);
 
                 face = mfaceBitmap.get(i - 1);

@@ -154,6 +154,8 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 		// Adds one entry per id from start_id to end_id inclusive, e.g. 1..6 gives 6 entries.
 		for (int i = Integer.parseInt(Jcbean.start_id); i <= Integer.parseInt(Jcbean.end_id); i++) {
 			listdata.add(Jcbean.body_path_tag);
+			bodybitmaps.add(null);
+			facebitmaps.add(null);
 		}
 		adpter.setBean(Jcbean);
 		adpter.setdata(listdata);
@@ -167,12 +169,12 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 				adpter.notifyDataSetChanged();
 			}
 		});
-		// Starts one download thread per id, using the path tag plus the id. The lists fill in the
-		// order the downloads finish.
+		// Starts one download thread per id, using the path tag plus the id. Frame id i goes to
+		// index i - 1 of the lists, whatever order the downloads finish in.
 		for (int i = Integer.parseInt(Jcbean.start_id); i <= Integer.parseInt(Jcbean.end_id); i++) {
 			String bodypath = Jcbean.body_path_tag + i;
 			String facepath = Jcbean.face_path_tag + i;
-			downimage(bodypath, facepath);
+			downimage(i - 1, bodypath, facepath);
 		}
 		showadview();
 		showNormalDialog();
@@ -230,7 +232,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 		};
 	};
 
-	private void downimage(final String bodypath, final String facepath) {
+	private void downimage(final int index, final String bodypath, final String facepath) {
 
 		new Thread() {
 			public void run() {
@@ -239,7 +241,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 					// Glide's get() blocks until the bitmap is ready, which is why each download
 					// runs on its own thread.
 					cachebitmap = Glide.with(MadeEmojeActivity.this).load(bodypath).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-					bodybitmaps.add(cachebitmap);
+					bodybitmaps.set(index, cachebitmap);
 				} catch (Exception e) {
 					// Each failed body or face download posts a message that closes the activity.
 					ExceptionHanlder.sendEmptyMessage(1);
@@ -247,7 +249,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 				}
 				try {
 					cachebitmap = Glide.with(MadeEmojeActivity.this).load(facepath).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-					facebitmaps.add(cachebitmap);
+					facebitmaps.set(index, cachebitmap);
 				} catch (Exception e) {
 					ExceptionHanlder.sendEmptyMessage(1);
 					e.printStackTrace();

@@ -29,8 +29,9 @@ public class OcrTask {
             }
             main.post(() -> listener.onImageLoaded(bitmap));
             try {
-                // psm 7: the picture is one line of text, so a single written digit is read too.
-                Process p = new ProcessBuilder("tesseract", imagePath, "stdout", "-l", "eng", "--psm", "7").start();
+                // psm 6: one block of text, so a single written digit is read too, and a blank picture reads as
+                // nothing (psm 7 reads "_" there).
+                Process p = new ProcessBuilder("tesseract", imagePath, "stdout", "-l", "eng", "--psm", "6").start();
                 final String text = read(p.getInputStream()).trim();
                 final String err = read(p.getErrorStream());
                 if (p.waitFor() != 0) {

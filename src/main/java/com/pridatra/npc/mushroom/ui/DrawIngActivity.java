@@ -379,7 +379,6 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
             // Inserted at index 0 so the newest tracing is shown first.
             mDrawAdapter.data.add(0,mBean);
             mDrawAdapter.notifyDataSetChanged();
-            mDrawBgView.setVisibility(View.VISIBLE);
             new OcrTask(DrawIngActivity.this, ocrListener, imagepath).execute();
             mExplosionField.explode(mPaintView);
             mPaintView.clear();

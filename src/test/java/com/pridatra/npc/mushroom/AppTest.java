@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridatra.npc.mushroom.ui.MuenActivity;
 import com.pridatra.npc.mushroom.ui.WelComeActivity;
+import com.solmelix.uitl.Constants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,10 +45,17 @@ public abstract class AppTest {
         BackendServer.start(Integer.getInteger("backend.port"), new File(System.getProperty("backend.data")));
     }
 
-    /** Native graphics must load on the main thread before a background thread decodes a bitmap. */
+    /**
+     * The device: native graphics loaded on the main thread before a background thread decodes a
+     * bitmap, and storage mounted. Each test has its own storage, so the app's storage root (read
+     * once, at class load) follows it.
+     */
     @Before
-    public void loadGraphics() {
+    public void host() {
         BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.mipmap.star_pink);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Constants.SDCARDPATH = Environment.getExternalStorageDirectory().getPath();
+        Constants.DIR_PATH = Constants.SDCARDPATH + "/NPCPanda/";
     }
 
     /** Idles the main looper until the condition holds, as background threads post to it. */

@@ -43,7 +43,6 @@ import com.pridatra.npc.mushroom.ui.PreVeiwActivity;
 import com.pridatra.npc.mushroom.ui.VideoViewActivity;
 import com.pridatra.npc.mushroom.view.ImageTouchView;
 import com.solmelix.baseadapter.JAdapter;
-import com.solmelix.uitl.Constants;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
@@ -56,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -80,15 +78,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MakerTest extends AppTest {
     static final int BLUE = Color.rgb(30, 60, 220), RED = Color.rgb(220, 40, 30);
 
-    /**
-     * The device: storage mounted, and a media provider for the file the camera intent names. Each
-     * test has its own storage, so the app's storage root (read once, at class load) follows it.
-     */
+    /** A media provider for the file the camera intent names. */
     @Before
-    public void device() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Constants.SDCARDPATH = Environment.getExternalStorageDirectory().getPath();
-        Constants.DIR_PATH = Constants.SDCARDPATH + "/NPCPanda/";
+    public void media() {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 

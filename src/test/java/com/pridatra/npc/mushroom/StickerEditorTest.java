@@ -47,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,9 +95,8 @@ public class StickerEditorTest extends AppTest {
         device();
     }
 
-    /** The device: storage mounted, three pictures in its media store. */
+    /** The device: three pictures in its media store. */
     static void device() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Images.paths.clear();
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE})
             Images.paths.add(photo(color, 120, 80, new File(Constants.SDCARDPATH + "/DCIM/" + color + ".jpg")).getPath());

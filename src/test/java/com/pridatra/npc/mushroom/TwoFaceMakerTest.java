@@ -39,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TwoFaceMakerTest extends AppTest {
 
     @Before
-    public void device() {
-        new MakerTest().device();
+    public void media() {
+        new MakerTest().media();
     }
 
     /** J13 in GIF mode, from the app's start: every frame holds the first photo in the first face and the second in the second. */

@@ -2,16 +2,13 @@ package com.pridatra.npc.mushroom;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -78,25 +75,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MakerTest extends AppTest {
     static final int BLUE = Color.rgb(30, 60, 220), RED = Color.rgb(220, 40, 30);
 
-    /** A media provider for the file the camera intent names. */
+    /** A media provider for the file the camera intent names; no pictures on the device. */
     @Before
     public void media() {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-    }
-
-    /** The system's media provider as the camera intent meets it: a scanned file is named by its own URI. */
-    public static class Media extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        StickerEditorTest.Images.paths.clear();
+        Robolectric.setupContentProvider(StickerEditorTest.Images.class, MediaStore.AUTHORITY);
     }
 
     /** J12 in GIF mode: a gallery photo, no face found, so the whole photo fills every frame's face. */

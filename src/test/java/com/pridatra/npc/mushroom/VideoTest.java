@@ -83,6 +83,13 @@ public class VideoTest extends AppTest {
         assertEquals(5, adapter.getItemCount());
         for (JCbean video : adapter.getmList()) assertEquals("user_1", video.openId);
         assertEquals(3, ((GridLayoutManager) review.getLayoutManager()).getSpanCount());
+        int[] bar = new int[2], avatar = new int[2], grid = new int[2];
+        View actionBar = mine.findViewById(R.id.action_bar_container);
+        actionBar.getLocationInWindow(bar);
+        mine.findViewById(R.id.image0).getLocationInWindow(avatar);
+        review.getLocationInWindow(grid);
+        assertTrue("the header is below the action bar", avatar[1] >= bar[1] + actionBar.getHeight());
+        assertTrue("the grid is below the header", grid[1] >= avatar[1] + mine.findViewById(R.id.image0).getHeight());
         assertEquals(View.GONE, mine.findViewById(R.id.no_data).getVisibility());
         review.getChildAt(1).findViewById(R.id.imageview).performClick();
         playing(next(mine, VideoViewActivity.class), adapter.getmList().get(1).videopath);

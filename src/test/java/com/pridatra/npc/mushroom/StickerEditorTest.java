@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import android.widget.RelativeLayout;
 
 import com.pridatra.npc.mushroom.bean.ResTypeBean;
 import com.pridatra.npc.mushroom.ui.DrawTxtActivity;
+import com.pridatra.npc.mushroom.ui.MosaicViewActivity;
 import com.pridatra.npc.mushroom.ui.MuenActivity;
 import com.pridatra.npc.mushroom.ui.SigneImageActivity;
 import com.pridatra.npc.mushroom.ui.TxtActivity;
@@ -104,7 +106,7 @@ public class StickerEditorTest extends AppTest {
     }
 
     @Test
-    public void editorAddsStickersPhotosTextAndDrawingThenClears() throws Exception {
+    public void editorAddsStickersPhotosMosaicTextAndDrawingThenClears() throws Exception {
         SigneImageActivity editor = openEditor();
         RelativeLayout abs = editor.findViewById(R.id.abs);
         ListView titles = editor.findViewById(R.id.listtable);
@@ -136,7 +138,18 @@ public class StickerEditorTest extends AppTest {
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> abs.getChildCount() == 4, 10000);
 
-        // text and a drawing come back as image files and become overlays; the files are removed
+        // a mosaic replaces the picture and takes the overlays into it
+        editor.findViewById(R.id.bat_4).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 10000);
+        Intent mosaic = shadowOf(editor).getNextStartedActivity();
+        MosaicViewActivity mosaicScreen = Robolectric.buildActivity(MosaicViewActivity.class, mosaic).setup().get();
+        mosaicScreen.findViewById(R.id.bat_1).performClick();
+        mosaicScreen.findViewById(R.id.save).performClick();
+        returned(editor, mosaic, mosaicScreen);
+        assertEquals(1, abs.getChildCount());
+        Bitmap picture = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+
+        // text and a drawing on top of it come back as image files and become overlays; the files are removed
         editor.findViewById(R.id.bat_3).performClick();
         Intent txt = shadowOf(editor).getNextStartedActivity();
         TxtActivity txtScreen = Robolectric.buildActivity(TxtActivity.class, txt).setup().get();
@@ -144,7 +157,7 @@ public class StickerEditorTest extends AppTest {
         ((ViewGroup) txtScreen.findViewById(R.id.txt_colors)).getChildAt(1).performClick();
         txtScreen.findViewById(R.id.save).performClick();
         File txtFile = returned(editor, txt, txtScreen);
-        assertEquals(5, abs.getChildCount());
+        assertEquals(2, abs.getChildCount());
         assertFalse(txtFile.exists());
 
         editor.findViewById(R.id.bat_5).performClick();
@@ -154,10 +167,11 @@ public class StickerEditorTest extends AppTest {
         stroke(pad, 20, 20, 200, 120);
         drawScreen.findViewById(R.id.save).performClick();
         File drawFile = returned(editor, draw, drawScreen);
-        assertEquals(6, abs.getChildCount());
+        assertEquals(3, abs.getChildCount());
         assertFalse(drawFile.exists());
         frame();
         screenshot(editor, "sticker_editor");
+        assertFalse(picture.isRecycled());
 
         editor.findViewById(R.id.bat_6).performClick();
         assertEquals(1, abs.getChildCount());

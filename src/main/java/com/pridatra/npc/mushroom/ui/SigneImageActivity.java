@@ -412,6 +412,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 }
                 nBitmap = BitmapUtil.getImage(filepath);
                 ImageV.setImageBitmap(nBitmap);
+                nBitmap = null; // ImageV shows it: the overlay branches must not recycle it
                 try {
                     for (RelativeLayout image : imageviews) {
                         abscontentview.removeView(image);
@@ -466,6 +467,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 }
                 nBitmap = BitmapUtil.getImage(facepath);
                 ImageV.setImageBitmap(nBitmap);
+                nBitmap = null; // ImageV shows it: the overlay branches must not recycle it
                 File df = new File(facepath);
                 if (df.exists()) {
                     df.delete();

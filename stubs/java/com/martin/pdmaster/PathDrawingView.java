@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import com.eftimoff.androipathview.PathView;
 
+import java.lang.reflect.Field;
+
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -58,8 +60,18 @@ public class PathDrawingView extends PathView {
         this.drawAnima = drawAnima;
     }
 
+    // PathView loads the outline on its own thread at the first layout, and its animator keeps the paths that
+    // it first sees: so the animator is handed out once that load has ended.
     @Override
     public AnimatorSetBuilder getSequentialPathAnimator() {
+        try {
+            Field loader = PathView.class.getDeclaredField("mLoader");
+            loader.setAccessible(true);
+            Thread thread = (Thread) loader.get(this);
+            if (thread != null) thread.join();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         return super.getSequentialPathAnimator()
                 .listenerStart(() -> { if (drawAnima != null) drawAnima.DrawingLinsener(true); })
                 .listenerEnd(() -> { if (drawAnima != null) drawAnima.DrawingLinsener(false); });

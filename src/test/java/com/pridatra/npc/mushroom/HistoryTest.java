@@ -48,7 +48,6 @@ public class HistoryTest extends AppTest {
         DrawIngActivity.saveDrawimageJson(day(picture(dir, Color.RED), picture(dir, Color.BLUE)), dir.getPath(), "20170305");
         DrawIngActivity.saveDrawimageJson(day(picture(dir, Color.GREEN)), dir.getPath(), XUtil.GetNowdata());
 
-        TracingTest.warmUp();
         ActivityController<DrawIngActivity> c = Robolectric.buildActivity(DrawIngActivity.class).setup();
         GridView tiles = c.get().findViewById(R.id.gview);
         assertEquals(1, tiles.getAdapter().getCount());

@@ -56,7 +56,6 @@ public class TracingTest extends AppTest {
         ((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 7, 7);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(DrawIngActivity.class.getName(), intent.getComponent().getClassName());
-        warmUp();
         ActivityController<DrawIngActivity> c = Robolectric.buildActivity(DrawIngActivity.class, intent).setup();
         final DrawIngActivity draw = c.get();
         // the outline draws itself after about 1 s (in 10 s), then restart shows; the reference picture behind
@@ -115,7 +114,6 @@ public class TracingTest extends AppTest {
     /** Nothing traced: nothing read, the cry icon. Each save rewrites today's day file with the whole list, newest first. */
     @Test
     public void blankTracingAndTheDayFile() throws Exception {
-        warmUp();
         ActivityController<DrawIngActivity> c = Robolectric.buildActivity(DrawIngActivity.class,
                 new Intent().putExtra("intentkey_value_j", 2)).setup();
         File day = new File(Environment.getExternalStorageDirectory(), DrawIngActivity.pathDirs + "/" + XUtil.GetNowdata());
@@ -146,7 +144,6 @@ public class TracingTest extends AppTest {
     /** Previous from the first outline opens the last, next from the last opens the first; the mark goes along. */
     @Test
     public void nextAndPreviousWrap() throws Exception {
-        warmUp();
         int last = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.animes).length - 1;
         assertEquals(last, wrap(0, R.id.up_view));
         assertEquals(0, wrap(last, R.id.down_view));
@@ -182,19 +179,6 @@ public class TracingTest extends AppTest {
         List<DrawImageBean> list = JSON.parseArray(DrawIngActivity.readFile(day.getParent(), day.getName()), DrawImageBean.class);
         for (DrawImageBean bean : list) assertTrue(BitmapFactory.decodeFile(bean.imagepath).getWidth() > 0);
         return list;
-    }
-
-    /**
-     * The outline loads on a thread at the screen's first layout, and its animation starts on a 1-s timer: a cold
-     * host (first loading of the SVG classes) can outrun it, so the screen is laid out once, without its timer,
-     * until its outline is loaded (its animator must not be asked before: it keeps the paths it first sees).
-     */
-    static void warmUp() throws Exception {
-        ActivityController<DrawIngActivity> c = Robolectric.buildActivity(DrawIngActivity.class).create().start().visible();
-        final PathDrawingView outline = c.get().findViewById(R.id.pathdrawing);
-        outline.setPercentage(1);
-        waitFor(() -> opaque(snapshot(outline)) > 0, 30000);
-        c.destroy();
     }
 
     /** Collects the particle bursts (com.plattysoft.leonids) added over the activity; a burst ends within an idle here. */

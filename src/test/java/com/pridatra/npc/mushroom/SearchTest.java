@@ -43,19 +43,19 @@ public class SearchTest extends AppTest {
         Thread.sleep(1500);
         shadowOf(getMainLooper()).idle();
         assertEquals(0, rows(list));
-        // the keyboard's search action: 20 a page, more at the bottom until the last page
-        keyword.setText("萌宠");
+        // the keyboard's search action: a short search, one page
+        keyword.setText("双人");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list) == 4, 10000);
+        assertEquals("双人击掌", ((JCbean) list.getAdapter().getItem(0)).name);
+        // the menu's search button, after it: 20 a page, more at the bottom until the last page
+        keyword.setText("萌宠");
+        shadowOf(search).clickMenuItem(R.id.app_bar_search);
         waitFor(() -> rows(list) == 20, 10000);
         waitFor(() -> {
             list.setSelection(list.getAdapter().getCount() - 1);
             return rows(list) == 24 && list.getFooterViewsCount() == 0;
         }, 15000);
-        // the menu's search button
-        keyword.setText("双人");
-        shadowOf(search).clickMenuItem(R.id.app_bar_search);
-        waitFor(() -> rows(list) == 4, 10000);
-        assertEquals("双人击掌", ((JCbean) list.getAdapter().getItem(0)).name);
     }
 
     private static int rows(ListView list) {

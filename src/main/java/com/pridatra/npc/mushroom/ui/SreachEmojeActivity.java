@@ -278,6 +278,9 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 						// requested, not the field.
 						if(page == 0){
 							adpter.setdata(Basebean.J_data);
+							// A new search pages again until its own short batch.
+							listview.setOnBottomStyle(true);
+							listview.setAutoLoadOnBottom(true);
 							// Only the first page is cached, overwriting the previous search.
 							FileCache.saveFile(t.toString(),cachefilename);
 						}else{

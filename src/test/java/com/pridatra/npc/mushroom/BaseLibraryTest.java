@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -22,10 +21,8 @@ import android.widget.TextView;
 import com.pridatra.npc.mushroom.ui.EmojeFragment;
 import com.pridatra.npc.mushroom.ui.HomeEmojeActivity;
 import com.pridatra.npc.mushroom.ui.MuenActivity;
-import com.pridatra.npc.mushroom.ui.OnLineVideoActivity;
 import com.solmelix.baseactivity.DownWebAcitivity;
 import com.solmelix.baseactivity.WebViewActivity;
-import com.solmelix.baseadapter.BaseRclvAdapter;
 import com.solmelix.baseadapter.NpcAppAdapter;
 import com.solmelix.database.DbContent;
 import com.solmelix.database.SqlHelper;
@@ -251,28 +248,5 @@ public class BaseLibraryTest extends AppTest {
         assertFalse(footer.isEnabled());
         waitFor(() -> drop.getAdapter().getCount() == 24, 10000);
         assertEquals(0, drop.getFooterViewsCount());
-    }
-
-    /** BaseRclvAdapter's load-more flag as the online videos list sets it: on after a full page, off while loading and after the last. */
-    @Test
-    public void recyclerLoadsMoreOnlyWhileFlagged() throws Exception {
-        MuenActivity menu = startApp();
-        GridView grid = menu.findViewById(R.id.gridview);
-        grid.performItemClick(null, 2, 2);
-        OnLineVideoActivity videos = next(menu, OnLineVideoActivity.class);
-        RecyclerView list = videos.findViewById(R.id.review);
-        BaseRclvAdapter<?> adapter = (BaseRclvAdapter<?>) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 20, 10000);
-        assertTrue(adapter.isCanLoadMore());
-        // the next page once: a second swipe while it loads asks for nothing
-        list.scrollBy(0, 100000);
-        assertFalse(adapter.isCanLoadMore());
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 100000);
-        waitFor(() -> adapter.getItemCount() == 22, 10000);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(22, adapter.getItemCount());
-        assertFalse(adapter.isCanLoadMore());
     }
 }

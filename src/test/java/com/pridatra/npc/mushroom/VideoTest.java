@@ -50,12 +50,19 @@ public class VideoTest extends AppTest {
         texts(review, texts);
         assertTrue(texts.toString(), texts.contains(adapter.getmList().get(0).name) && texts.contains(adapter.getmList().get(0).nickname));
 
-        // the bottom asks for page 1, which is short: the last one, so the bottom asks no more
+        // the bottom asks for page 1 once (a second swipe while it loads asks nothing); it is short: the last
+        // one, so the bottom asks no more
+        review.scrollBy(0, 100000);
+        assertFalse(adapter.isCanLoadMore());
+        review.scrollBy(0, -100);
         review.scrollBy(0, 100000);
         waitFor(() -> adapter.getItemCount() > 20 && !refresh.isRefreshing(), 20000);
         assertFalse(adapter.isCanLoadMore());
+        int all = adapter.getItemCount();
         review.scrollBy(0, 100000);
+        Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
+        assertEquals(all, adapter.getItemCount());
         assertFalse(refresh.isRefreshing());
 
         online.onRefresh(); // what the pull calls

@@ -19,6 +19,7 @@ import com.pridatra.npc.mushroom.ui.Made2FaceEmojeActivity;
 import com.pridatra.npc.mushroom.ui.MadeEmojeActivity;
 import com.pridatra.npc.mushroom.ui.MuenActivity;
 import com.pridatra.npc.mushroom.ui.SreachEmojeActivity;
+import com.pridatra.npc.mushroom.ui.VipFragment;
 import com.solmelix.uitl.FileCache;
 import com.solmelix.uitl.Sharedpreference;
 
@@ -137,6 +138,32 @@ public class TemplateTest extends AppTest {
         assertEquals("缓存模板", name(rows(cached, 1), 0));
         Sharedpreference.getinitstance(app).setlong(firstKey, stale);
         assertEquals("摇摆猫咪 1", name(page(home(), 0, 20), 0));
+    }
+
+    @Test
+    public void failedBottomLoadIsAskedAgain() throws Exception {
+        ListView newest = page(home(), 3, 20);
+        failBottom(newest);
+        moreUntilLast(newest, 36);
+        VipFragment vip = new VipFragment();
+        vip.newInstance("萌宠", 5);
+        Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(android.R.id.content, vip).commitNow();
+        ListView pets = rows((ListView) vip.getView().findViewById(R.id.list), 20);
+        failBottom(pets);
+        moreUntilLast(pets, 24);
+    }
+
+    /** A bottom load while the backend can't be reached: its footer comes back. */
+    static void failBottom(ListView list) throws Exception {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        System.setProperty("http.proxyPort", "1");
+        try {
+            footer.performClick();
+            waitFor(footer::isEnabled, 10000);
+        } finally {
+            System.setProperty("http.proxyPort", System.getProperty("backend.port"));
+        }
     }
 
     private static HomeEmojeActivity open(MuenActivity menu, int entry) {

@@ -191,6 +191,9 @@ public class EmojeFragment extends Fragment {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtil.showToast(getActivity(), strMsg, 2000);
+                // A failed bottom load gives its page back, so the next one asks for it again.
+                if (page > 0) EmojeFragment.this.page = page - 1;
+                listview.onBottomComplete();
                 super.onFailure(t, errorNo, strMsg);
             }
 

@@ -66,6 +66,8 @@ public class EmojeListActivity extends AppCompatActivity implements
             if (cursor != null) {
                 if(cursor.getCount()!=0){
                     listdata = SqlHelper.getinitstanc(this).PriseCusorr2(cursor);
+                }else{
+                    cursor.close();
                 }
 
             }
@@ -232,6 +234,9 @@ public class EmojeListActivity extends AppCompatActivity implements
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtil.showToast(EmojeListActivity.this, strMsg,2000);
+                // A failed bottom load gives its page back, so the next one asks for it again.
+                if(page>0) EmojeListActivity.this.page=page-1;
+                listview.onBottomComplete();
                 super.onFailure(t, errorNo, strMsg);
             }
 

@@ -66,6 +66,8 @@ public class MusicResActivity extends AppCompatActivity implements
 		// listdata stays null when the provider returns no cursor or an empty one.
 		if (cursor2 != null && cursor2.getCount() != 0) {
 			listdata = SqlHelper.getinitstanc(this).PriseCusorr2(cursor2);
+		} else if (cursor2 != null) {
+			cursor2.close();
 		}
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -246,6 +248,9 @@ public class MusicResActivity extends AppCompatActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				ToastUtil.showToast(MusicResActivity.this, strMsg, 2000);
+				// A failed bottom load gives its page back, so the next one asks for it again.
+				if (page > 0) MusicResActivity.this.page = page - 1;
+				listview.onBottomComplete();
 				super.onFailure(t, errorNo, strMsg);
 			}
 

@@ -33,12 +33,13 @@ public class NewFragment extends Fragment {
 	private View view;
 	private int tag;
 
-	public void newInstance(String title, int tag) {
-		this.tag = tag;
+	public static NewFragment newInstance(String title, int tag) {
 		NewFragment fragment = new NewFragment();
+		fragment.tag = tag;
 		Bundle args = new Bundle();
 		args.putString(ARG_SECTION_NUMBER, title);
 		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -114,6 +115,9 @@ public class NewFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				ToastUtil.showToast(getActivity(), strMsg, 2000);
+				// A failed bottom load gives its page back, so the next one asks for it again.
+				if (page > 0) NewFragment.this.page = page - 1;
+				listview.onBottomComplete();
 				super.onFailure(t, errorNo, strMsg);
 			}
 
@@ -164,6 +168,8 @@ public class NewFragment extends Fragment {
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					ToastUtil.showToast(getActivity(),
+							R.string.parse_getdata_err, 2000);
 				}
 				super.onSuccess(t);
 			}

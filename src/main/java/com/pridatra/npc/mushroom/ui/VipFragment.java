@@ -114,8 +114,8 @@ public class VipFragment extends Fragment {
         listview.setOnBottomListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("aa", "setOnBottomListener");
-                // The page number goes up before the request and does not go back down if the
-                // request fails.
+                // The page number goes up before the request and goes back down if the request
+                // fails.
                 page=page+1;
                 initdata(page,type);
             }
@@ -161,6 +161,9 @@ public class VipFragment extends Fragment {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtil.showToast(getActivity(), strMsg, 2000);
+                // A failed bottom load gives its page back, so the next one asks for it again.
+                if (page > 0) VipFragment.this.page = page - 1;
+                listview.onBottomComplete();
                 super.onFailure(t, errorNo, strMsg);
             }
             @Override

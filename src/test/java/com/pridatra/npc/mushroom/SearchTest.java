@@ -1,5 +1,7 @@
 package com.pridatra.npc.mushroom;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -10,12 +12,19 @@ import com.pridatra.npc.mushroom.db.JCbean;
 import com.pridatra.npc.mushroom.ui.HomeEmojeActivity;
 import com.pridatra.npc.mushroom.ui.MuenActivity;
 import com.pridatra.npc.mushroom.ui.SreachEmojeActivity;
+import com.solmelix.uitl.Constants;
+import com.solmelix.uitl.FileCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +65,16 @@ public class SearchTest extends AppTest {
             list.setSelection(list.getAdapter().getCount() - 1);
             return rows(list) == 24 && list.getFooterViewsCount() == 0;
         }, 15000);
+    }
+
+    @Test
+    public void offlineWithNoCacheTheSearchButtonDoesNothing() {
+        new File(Constants.FILE_PATH, FileCache.formatFileName("http://emoje-server.example/emoje_controll/getSearchEgpullEmoje_V2.php?temp=")).delete();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SreachEmojeActivity search = Robolectric.buildActivity(SreachEmojeActivity.class).setup().get();
+        assertNull(search.findViewById(R.id.soview));
+        shadowOf(search).clickMenuItem(R.id.app_bar_search);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private static int rows(ListView list) {

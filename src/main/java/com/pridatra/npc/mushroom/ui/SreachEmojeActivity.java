@@ -74,6 +74,8 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 		// listdata is filled only when the provider returns rows; otherwise it stays null.
 		if(cursor!=null&&cursor.getCount()!=0){
 			listdata=SqlHelper.getinitstanc(this).PriseCusorr2(cursor);
+		}else if(cursor!=null){
+			cursor.close();
 		}
 
 		actionBar = getSupportActionBar();
@@ -92,6 +94,10 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 			setContentView(R.layout.activity_sreach_ui);
 
 			initview();
+			// Offline, the cached first page of the last search is shown.
+			if(!NetWorkUtil.getinitstance().isnetnow(SreachEmojeActivity.this)){
+				parsejson(FileCache.readFile(cachefilename));
+			}
 		}
 	}
 
@@ -150,6 +156,11 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 			@Override
 			public void onClick(View v) {
 				Log.i("aa", "setOnBottomListener");
+				// Before any search there is no text to ask for more of.
+				if(TextUtils.isEmpty(temp)){
+					listview.onBottomComplete();
+					return;
+				}
 				// The field page is advanced first so the next batch is requested.
 				page++;
 				initdata(page,temp);
@@ -259,6 +270,9 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				ToastUtil.showToast(SreachEmojeActivity.this, strMsg, 2000);
+				// A failed bottom load gives its page back, so the next one asks for it again.
+				if(page>0) SreachEmojeActivity.this.page=page-1;
+				listview.onBottomComplete();
 
 				// The loading dialog is dismissed on both failure and success.
 				DialogUtil.dimiss();
@@ -318,6 +332,7 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(SreachEmojeActivity.this, R.string.parse_getdata_err, 2000);
 				}
 				
 				
@@ -348,6 +363,8 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 				break;
 			// The toolbar search button follows the same rules as the keyboard search action.
 			case R.id.app_bar_search:
+				// The no_net layout has no search field, so there is nothing to search with.
+				if(et_search==null) break;
 				temp=et_search.getText().toString();
 				if(TextUtils.isEmpty(temp)){
 					ToastUtil.showToast(getBaseContext(), "搜索条件未输入", 1);

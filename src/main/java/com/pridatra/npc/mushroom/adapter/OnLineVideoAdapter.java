@@ -72,6 +72,9 @@ public class OnLineVideoAdapter extends BaseRclvAdapter<JCbean> implements View.
         myViewHolder.content.setText(jCbean.content);
         myViewHolder.nick.setText(jCbean.nickname);
         myViewHolder.title.setText(jCbean.name);
+        // A recycled holder drops the ad it showed for another row.
+        myViewHolder.L2.removeAllViews();
+        myViewHolder.L2.setVisibility(View.GONE);
         // An ad is requested only when the "adview_tag" preference is true, and then only on
         // positions 0, 11, 22 and so on.
         if(Sharedpreference.getinitstance(mContext).getBooleanf("adview_tag"))

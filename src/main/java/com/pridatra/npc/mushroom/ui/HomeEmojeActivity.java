@@ -218,6 +218,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    ToastUtil.showToast(HomeEmojeActivity.this, R.string.parse_getdata_err, 2000);
                 }
                 super.onSuccess(t);
             }

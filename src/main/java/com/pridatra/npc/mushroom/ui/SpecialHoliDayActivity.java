@@ -218,6 +218,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements  View.O
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(SpecialHoliDayActivity.this, R.string.parse_getdata_err, 2000);
 				}
 				
 				

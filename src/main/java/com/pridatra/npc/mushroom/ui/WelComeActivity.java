@@ -62,6 +62,7 @@ public class WelComeActivity extends Activity implements SplashADListener, EasyP
 	private final Handler mHideHandler = new Handler();
 
 	int Time = 6;
+	private Timer timer;
 	/**
 	 * Counts down from 6 on a background timer thread. The first run comes at 0 ms, so Time hits 0
 	 * on the sixth run, about 5000 ms after onCreate; it then goes negative, so message 1 is sent
@@ -133,7 +134,8 @@ public class WelComeActivity extends Activity implements SplashADListener, EasyP
 		//首次启动（类型表为空）时写入题目数据
 		if (SqlHelper.getinitstanc(this).PriseCusorr2(getContentResolver().query(ContentProviderConstant.UserContentProvider_1.CONTENT_URI_2, null, null, null, null)).isEmpty()) insertdb();
 		//倒计时结束后进入主菜单
-		new Timer().schedule(Tisk, 0, 1000);
+		timer = new Timer();
+		timer.schedule(Tisk, 0, 1000);
 
 		createSDDir();
 	}
@@ -170,11 +172,13 @@ public class WelComeActivity extends Activity implements SplashADListener, EasyP
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// Cancelling the task stops further countdown ticks after the activity is gone.
+			// Cancelling the task stops further countdown ticks after the activity is gone, and
+			// cancelling the timer ends its thread.
 			if(Tisk!=null){
 				Tisk.cancel();
 				Tisk=null;
 			}
+			timer.cancel();
 
 			pathDrawingView=null;
 		} catch (Exception e) {

@@ -59,6 +59,8 @@ public class SpecialView extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageview:
+                // Until the menu request brings a holiday there is nothing to open.
+                if (bean == null) break;
                 try{
                     Intent inent = new Intent();
                     inent.setClassName(mContext, bean.activity);

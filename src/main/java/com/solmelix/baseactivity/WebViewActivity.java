@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseSwipeBackActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        url = getIntent().hasExtra(INTENTURLKEY) ? getIntent().getStringExtra(INTENTURLKEY) : "";
+        url = getIntent().hasExtra(INTENTURLKEY) ? getIntent().getStringExtra(INTENTURLKEY) : "http://app.example/app.html";
 
         setnotififull();
         try {
@@ -190,7 +190,7 @@ public class WebViewActivity extends BaseSwipeBackActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        Wview.loadUrl(url);
+        Wview.reload();
         Log.i("aa", "============load=======");
     }
 

@@ -166,6 +166,8 @@ public class SqlHelper {
 			database = openHelper.getReadableDatabase();
 			cursor = database.rawQuery(string, mKey);
 		} catch (Exception e) {
+			e.printStackTrace();
+			cursor = null;
 		}
 		return cursor;
 	}
@@ -258,7 +260,6 @@ public class SqlHelper {
 		}
 		if (openHelper != null) {
 			openHelper.close();
-			openHelper = null;
 		}
 		if (cursor != null) {
 			cursor.close();

@@ -97,7 +97,7 @@ public class AdViewControl {
 		try{
 			String jsonresult = JSON.toJSONString(mAdflag);
 			FileCache.saveFile(jsonresult, mContent.getPackageName()+"_"+date+"_"+appIds);
-			deleteoldfile(mContent);
+			deleteoldfile(mContent,appIds);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

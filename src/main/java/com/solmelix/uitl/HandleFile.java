@@ -209,8 +209,16 @@ public class HandleFile {
 			try {
 				ra = new RandomAccessFile(file, "rw");
 				ra.write(data);
+				// An earlier, bigger image leaves its tail after data unless the file is cut here.
+				ra.setLength(data.length);
 			} catch (Exception e) {
-				// A failed write returns null instead of a path.
+				// A failed write closes the file and returns null instead of a path.
+				try {
+					if (ra != null) {
+						ra.close();
+					}
+				} catch (IOException e1) {
+				}
 				return null;
 			}
 			try {
@@ -344,8 +352,8 @@ public class HandleFile {
 	}
 
 	/**
-	 * Reads the file as UTF-8 and joins lines with no separator. ext is created only after the
-	 * file opens, so check isfileexsit first.
+	 * Reads the file as UTF-8 and joins lines with no separator. A file that is missing or cannot
+	 * be opened reads as "", as nothing has been appended to it yet.
 	 */
 	public String readnewfile(Activity act,String flietag){
 		StringBuffer ext = null;
@@ -366,7 +374,7 @@ public class HandleFile {
 		     } catch (Exception e) {
 		    	 e.printStackTrace();
 		     } 
-		return ext.toString();
+		return ext == null ? "" : ext.toString();
 	}
 	
 
@@ -438,7 +446,7 @@ public class HandleFile {
 		     } catch (Exception e) {
 		    	 e.printStackTrace();
 		     } 
-		return ext.toString();
+		return ext == null ? "" : ext.toString();
 	}
 	
 	

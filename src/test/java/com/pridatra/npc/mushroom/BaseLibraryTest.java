@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -81,14 +82,15 @@ public class BaseLibraryTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(refresh.isRefreshing());
 
-        // a link in the page, then pull to refresh (the listener the layout calls) reloads the page asked for
+        // a link in the page, then pull to refresh (the listener the layout calls) reloads the page on screen
         assertTrue(shadowView.getWebViewClient().shouldOverrideUrlLoading(view, "http://app.example/more.html"));
         assertEquals("http://app.example/more.html", shadowView.getLastLoadedUrl());
         assertTrue(refresh.isRefreshing());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertEquals(PAGE, shadowView.getLastLoadedUrl());
+        assertEquals("http://app.example/more.html", shadowView.getLastLoadedUrl());
+        assertEquals(1, shadowView.getReloadInvocations());
 
         // the menu: open in the browser, copy, share
         Menu menu = shadowOf(web).getOptionsMenu();
@@ -123,6 +125,20 @@ public class BaseLibraryTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertFalse(dialog.isShowing());
+    }
+
+    /** Without an address the default page is shown, refreshed and copied. */
+    @Test
+    public void webViewWithoutAddress() {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        ShadowWebView shadowView = shadowOf((WebView) web.findViewById(R.id.webView));
+        assertEquals(PAGE, shadowView.getLastLoadedUrl());
+        web.onRefresh();
+        assertEquals(PAGE, shadowView.getLastLoadedUrl());
+        assertEquals(1, shadowView.getReloadInvocations());
+        web.onOptionsItemSelected(shadowOf(web).getOptionsMenu().getItem(1));
+        ClipboardManager clip = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(PAGE, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -183,7 +199,7 @@ public class BaseLibraryTest extends AppTest {
         return map;
     }
 
-    /** The README's example, as it stands, then the same table opened again keeps its rows and fills defaults. */
+    /** The README's example, as it stands, then the same table opened again keeps its rows and fills defaults, and the first helper still works. */
     @Test
     public void readmeSqlHelperExample() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -207,9 +223,11 @@ public class BaseLibraryTest extends AppTest {
         assertEquals(2, rows.size());
         assertEquals("", rows.get(1).getAsString("TITLE"));
         assertEquals(5, (int) rows.get(1).getAsInteger(SqlHelper.Key_id));
+        assertTrue(helper.baseInsert(row, "NOTE") > 0);
+        assertEquals(3, helper.mQuerySql(helper.rawQuery("select * from NOTE", null), content).size());
     }
 
-    /** FileCache keeps AdViewControl's package_date names as they are and flattens names that hold a path or query. */
+    /** FileCache keeps AdViewControl's package_date names as they are and flattens names that hold a path or query; an ad position's flag holds. */
     @Test
     public void fileCacheNames() {
         Context context = RuntimeEnvironment.getApplication();
@@ -219,12 +237,26 @@ public class BaseLibraryTest extends AppTest {
         assertEquals(context.getPackageName() + "_" + date, flag);
         assertTrue(new File(Constants.FILE_PATH, flag).isFile());
         assertTrue(AdViewControl.getAdviewflag(context));
+        // the storage FILE_PATH was built on (at class load), as HandleFile's on a device
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.FILE_PATH).getParentFile().getParentFile().toPath());
+        AdViewControl.setAdviewflag(context, "pos");
+        assertTrue(AdViewControl.getAdviewflag(context, "pos"));
 
         String url = "http://api.example/x.php?page=1&type=\"a|b\"";
         FileCache.saveFile("{\"J_return\":true}", url);
         assertTrue(new File(Constants.FILE_PATH, "http___api.example_x.php_page=1&type=_a_b_").isFile());
         assertEquals("{\"J_return\":true}", FileCache.readFile(url));
         assertNull(FileCache.readFile("http://api.example/none.php?"));
+    }
+
+    /** HandleFile reads a text file not written yet as "". */
+    @Test
+    public void handleFileReadsMissingFileAsEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("", HandleFile.getinstance().readCardinfo(activity, "none"));
+        assertEquals("", HandleFile.getinstance().readnewfile(activity, "none"));
+        HandleFile.getinstance().writecardinfo(activity, "card", "a");
+        assertEquals("a", HandleFile.getinstance().readCardinfo(activity, "card"));
     }
 
     /** DropDownListView as the template pages use it: the footer loads the next page once at the bottom and goes after the last. */

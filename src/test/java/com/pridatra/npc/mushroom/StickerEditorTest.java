@@ -244,6 +244,34 @@ public class StickerEditorTest extends AppTest {
         }
     }
 
+    /** A face at the photo's top left corner: "yes" cuts the part inside the photo into the mask. */
+    @Test
+    @Config(shadows = EdgeFace.class)
+    public void faceAtThePhotoEdgeIsCut() throws Exception {
+        SigneImageActivity editor = openEditor();
+        RelativeLayout abs = editor.findViewById(R.id.abs);
+        cameraPhoto(editor, Color.CYAN);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> abs.getChildCount() == 2, 10000);
+    }
+
+    /** The detector finds one face, eyes 40 px apart, at the photo's top left corner. */
+    @Implements(FaceDetector.class)
+    public static class EdgeFace {
+        @Implementation
+        protected int fft_detect(Bitmap bitmap) {
+            return 1;
+        }
+
+        @Implementation
+        protected void fft_get_face(FaceDetector.Face face, int i) {
+            ReflectionHelpers.setField(face, "mMidPointX", 10f);
+            ReflectionHelpers.setField(face, "mMidPointY", 10f);
+            ReflectionHelpers.setField(face, "mEyesDist", 40f);
+        }
+    }
+
     /** The picker keeps at most `count` pictures; modeTwo asks for exactly two. */
     @Test
     public void pickerHonoursTheCount() throws Exception {

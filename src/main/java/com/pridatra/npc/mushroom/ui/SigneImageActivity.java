@@ -255,7 +255,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
             case R.id.bat_4:
                 // Frames and handles are switched off first so they are not captured in the
                 // snapshot. Flag 2 routes the saved file to the mosaic screen. Once an ad loads,
-                // showAD replaces this button's listener, so this case only runs before that.
+                // showAD's listener reports the ad click and then runs this case.
                 for (RelativeLayout Iview : imageviews) {
                     ImageTouchView view = (ImageTouchView) Iview.getChildAt(0);
                     view.setEditable(false);
@@ -264,9 +264,11 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                     TxtTouchView view = (TxtTouchView) Iview.getChildAt(0);
                     view.setEditable(false);
                 }
+                // The view is drawn here on the UI thread; only the file is written on the thread.
+                final Bitmap mosaicShot = convertViewToBitmap(abscontentview);
                 new Thread() {
                     public void run() {
-                        saveImageToGallery(convertViewToBitmap(abscontentview), 2);
+                        saveImageToGallery(mosaicShot, 2);
                     }
                 }.start();
                 break;
@@ -294,9 +296,10 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                     TxtTouchView view = (TxtTouchView) Iview.getChildAt(0);
                     view.setEditable(false);
                 }
+                final Bitmap previewShot = convertViewToBitmap(abscontentview);
                 new Thread() {
                     public void run() {
-                        saveImageToGallery(convertViewToBitmap(abscontentview), 1);
+                        saveImageToGallery(previewShot, 1);
                     }
                 }.start();
                 break;
@@ -314,15 +317,15 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
         RelativeLayout rview = (RelativeLayout) Sview.getParent();
         abscontentview.removeView(rview);
         try {
-            if (imageviews.contains(Sview)) {
-                imageviews.remove(Sview);
+            if (imageviews.contains(rview)) {
+                imageviews.remove(rview);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (txtviews.contains(Sview)) {
-                txtviews.remove(Sview);
+            if (txtviews.contains(rview)) {
+                txtviews.remove(rview);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -520,8 +523,8 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 finish();
             }
         }
-        // Returning true consumes every key, not only Back.
-        return true;
+        // Back is consumed; other keys get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -681,11 +684,15 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 // The crop is a square twice the eye distance on each side. It is centred
                 // horizontally on the face midpoint and starts half an eye distance above it. For
                 // example, midpoint (400,300) and eye distance 60 give x=340, y=270, 120x120. Only
-                // the first face is cut out. The other faces only advance the progress value.
+                // the first face is cut out. The other faces only advance the progress value. A
+                // square that runs past the picture's edge is cut at the edge.
+                int left = Math.max(0, (int) (myMidPoint.x - myEyesDistance));
+                int top = Math.max(0, (int) (myMidPoint.y - myEyesDistance / 2));
                 Bitmap mBitmap = Bitmap.createBitmap((Bitmap) bitmap,
-                        (int) (myMidPoint.x - myEyesDistance),
-                        (int) (myMidPoint.y - myEyesDistance / 2),
-                        (int) (myEyesDistance * 2), (int) (myEyesDistance * 2));
+                        left,
+                        top,
+                        Math.min((int) (myEyesDistance * 2), bitmap.getWidth() - left),
+                        Math.min((int) (myEyesDistance * 2), bitmap.getHeight() - top));
                 initGifFrame(faceBitmap, mBitmap);
             }
         }
@@ -794,7 +801,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
         // items is returned unchanged. An empty list with time > 0 has nothing to copy from.
         for (int m = 0; m < time; m++) {
             if (chacheFilepaths.size() < time) {
-                chacheFilepaths.add(all.get(m));
+                chacheFilepaths.add(all.get(m % all.size()));
             }
         }
 
@@ -837,11 +844,9 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -992,8 +997,8 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * Once an ad loads, button bat_4 shows it and its save action is replaced. AdViewControl's
-     * flag lets a click be reported only once per ad position.
+     * Once an ad loads, button bat_4 shows it; a click reports the ad and then takes the snapshot.
+     * AdViewControl's flag lets a click be reported only once per ad position.
      */
     public void showAD() {
         if (adItem != null) {// 广告数据可能为null
@@ -1010,6 +1015,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                         adItem.onClicked(view);
                         AdViewControl.setAdviewflag(SigneImageActivity.this, "YOUR_AD_POS_ID");
                     }
+                    SigneImageActivity.this.onClick(view); // the button still takes the snapshot
                 }
             });
         }
@@ -1109,8 +1115,9 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                         Log.i("aa", "========0k===");
                         // With background music chosen, the silent mp4 is merged with the audio
                         // file in output_audio, named after the music URL's file name. The merged
-                        // file is scanned and the silent one deleted. Without music, the silent
-                        // mp4 itself is scanned.
+                        // file is scanned and the silent one deleted (a failed merge keeps the
+                        // silent one under the merged name). Without music, the silent mp4 itself
+                        // is scanned.
                         if (mp4BgMusicBean != null && !TextUtils.isEmpty(mp4BgMusicBean.musicpath)) {
                             updataDialog(10);
                             createSDDir();
@@ -1130,6 +1137,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                                 getMp4filepath = outrfilepath;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mp4file.renameTo(outfile); // the video is kept, without the music
                             }
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outfile)));
                             mp4file.delete();

@@ -49,7 +49,9 @@ import org.jcodec.scale.ColorUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +61,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -134,9 +138,58 @@ public class MakerTest extends AppTest {
     @Test
     public void frameCountAndFpsOfTheMp4() throws Exception {
         // 4 frames: 4 fps; 5 to 8 frames: 8 fps; with music, seconds x fps frames
-        assertEquals("4 @ 4.0", mp4(openTemplate(home(0), "拍手熊猫 1", MadeEmojeActivity.class), null));
+        MadeEmojeActivity maker = openTemplate(home(0), "拍手熊猫 1", MadeEmojeActivity.class);
+        assertEquals("4 @ 4.0", mp4(maker, null));
         assertEquals("24 @ 8.0", mp4(openTemplate(home(0), "摇摆猫咪 1", MadeEmojeActivity.class), "轻松口哨 1"));
         assertEquals("8 @ 8.0", mp4(openTemplate(home(0), "转圈仓鼠 1", MadeEmojeActivity.class), null));
+        longTrack(maker);
+    }
+
+    /** A track longer than 100 rounds of the frames: 2 frames padded to 120 s x 4 fps, in turn. */
+    static void longTrack(Activity maker) {
+        LinkedList<String> two = new LinkedList<>(Arrays.asList("1", "2"));
+        ReflectionHelpers.callInstanceMethod(maker, "macthAudioFilepahtSize",
+                ClassParameter.from(LinkedList.class, two), ClassParameter.from(int.class, 480));
+        assertEquals(480, two.size());
+        assertEquals("2", two.getLast());
+    }
+
+    /** MP4 mode without music, a face at the photo's corner: "yes" cuts it inside the photo; the video plays. */
+    @Test
+    @Config(shadows = StickerEditorTest.EdgeFace.class)
+    public void faceAtThePhotoEdgeMakesMp4WithoutMusic() throws Exception {
+        MadeEmojeActivity maker = openTemplate(home(0), "拍手熊猫 1", MadeEmojeActivity.class);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog photoDialog = dialogs.get(dialogs.size() - 2);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        cameraPhoto(maker, photoDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        String mp4 = waitForStart(maker, VideoViewActivity.class).getStringExtra("name");
+        assertEquals(4, track(MovieCreator.build(mp4), "vide").getSamples().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The music's file gone before the merge: the video is kept, without the music, and plays. */
+    @Test
+    public void mp4IsKeptWhenTheMusicIsGone() throws Exception {
+        MadeEmojeActivity maker = openTemplate(home(0), "拍手熊猫 1", MadeEmojeActivity.class);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog photoDialog = dialogs.get(dialogs.size() - 2);
+        chooseMusic(maker, ShadowDialog.getLatestDialog(), "轻松口哨 1");
+        for (File f : new File(Environment.getExternalStorageDirectory(), "NPCPanda/output_audio").listFiles()) f.delete();
+        cameraPhoto(maker, photoDialog);
+        String mp4 = waitForStart(maker, VideoViewActivity.class).getStringExtra("name");
+        assertEquals(3 * 4, track(MovieCreator.build(mp4), "vide").getSamples().size());
+    }
+
+    /** "相机" in the photo prompt; the camera leaves a red photo. */
+    static void cameraPhoto(Activity maker, Dialog photoDialog) throws Exception {
+        click(photoDialog, DialogInterface.BUTTON_POSITIVE);
+        IntentForResult camera = asked(maker, 9);
+        photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), RED);
+        waitForFrames(maker);
+        shadowOf(maker).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     /** bat_1 clears the overlays, bat_4 snapshots the picture into the preview, two Backs within 2.8 s leave. */
@@ -182,8 +235,7 @@ public class MakerTest extends AppTest {
 
     /**
      * Answers the music prompt (the song from J8, or "不添加" when null) and the photo prompt with
-     * the camera; the MP4 made is the one VideoViewActivity is asked to play, or without music the
-     * one announced to the media scanner.
+     * the camera; the MP4 made is the one VideoViewActivity is asked to play, with or without music.
      */
     static String makeMp4(Activity maker, String song) throws Exception {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -196,20 +248,7 @@ public class MakerTest extends AppTest {
         photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), RED);
         waitForFrames(maker);
         shadowOf(maker).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        return song == null ? waitForScan(maker) : waitForStart(maker, VideoViewActivity.class).getStringExtra("name");
-    }
-
-    /** The MP4 the maker announced to the media scanner last. */
-    static String waitForScan(Activity maker) throws Exception {
-        List<Intent> seen = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
-        String[] found = new String[1];
-        waitFor(() -> {
-            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-                if (!seen.contains(i) && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
-                        && i.getData().getPath().endsWith(".mp4")) found[0] = i.getData().getPath();
-            return found[0] != null;
-        }, 120000);
-        return found[0];
+        return waitForStart(maker, VideoViewActivity.class).getStringExtra("name");
     }
 
     /** Answers the music prompt with "去", taps the song's row in J8 and hands its result back. */

@@ -77,6 +77,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -207,8 +208,9 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 			super.handleMessage(msg);
 		};
 	};
-	private LinkedList<Bitmap> bodybitmaps = new LinkedList<Bitmap>();
-	private LinkedList<Bitmap> facebitmaps = new LinkedList<Bitmap>();
+	// Filled by the download threads and read by the decode thread, hence synchronized.
+	private List<Bitmap> bodybitmaps = Collections.synchronizedList(new LinkedList<Bitmap>());
+	private List<Bitmap> facebitmaps = Collections.synchronizedList(new LinkedList<Bitmap>());
 	/**
 	 * The value of what selects the target screen: 1 is the preview and 2 is the mosaic screen.
 	 */
@@ -283,9 +285,11 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 			for (TxtTouchView Iview : txtviews) {
 				Iview.setEditable(false);
 			}
+			// The view is drawn here on the UI thread; only the file is written on the thread.
+			final Bitmap shot = convertViewToBitmap(abscontentview);
 			new Thread() {
 				public void run() {
-					saveImageToGallery(convertViewToBitmap(abscontentview), 1);
+					saveImageToGallery(shot, 1);
 					super.run();
 				}
 			}.start();
@@ -532,15 +536,15 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long secondTime = System.currentTimeMillis();
-			// A second back press within 2800 ms closes the screen. The method returns true for
-			// every key, so no key reaches default handling.
+			// A second back press within 2800 ms closes the screen. Other keys get the default
+			// handling.
 			if ((secondTime - firstTime) > 2800) {
 				firstTime = secondTime;
 			} else {
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public Bitmap zoomImage(Bitmap bgimage, double newWidth, double newHeight) {
@@ -740,8 +744,9 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 				// Crops a square with side 2 × eye distance. It is centred horizontally on the eye
 				// midpoint and starts half an eye distance above it. Example: midpoint (200, 150)
 				// and distance 40 give a box at (160, 130), 80x80. Only the first face is used. A
-				// box that runs past the photo edge makes createBitmap throw.
-				Bitmap mBitmap = Bitmap.createBitmap(bitmap, (int) (myMidPoint.x - myEyesDistance), (int) (myMidPoint.y - myEyesDistance / 2), (int) (myEyesDistance * 2), (int) (myEyesDistance * 2));
+				// box that runs past the photo edge is cut at the edge.
+				int left = Math.max(0, (int) (myMidPoint.x - myEyesDistance)), top = Math.max(0, (int) (myMidPoint.y - myEyesDistance / 2));
+				Bitmap mBitmap = Bitmap.createBitmap(bitmap, left, top, Math.min((int) (myEyesDistance * 2), bitmap.getWidth() - left), Math.min((int) (myEyesDistance * 2), bitmap.getHeight() - top));
 				initGifFrame(bodybitmaps, facebitmaps, mBitmap);
 			}
 
@@ -846,6 +851,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 
 						super.run();
@@ -917,11 +923,13 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 								getMp4filepath = outrfilepath;
 							} catch (IOException e) {
 								e.printStackTrace();
+								mp4file.renameTo(outfile); // the video is kept, without the music
 							}
 
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outfile)));
 							// The intermediate file is removed only after the merge. The merged
-							// file is what the viewer opens.
+							// file (or, when the merge failed, the video without music) is what the
+							// viewer opens.
 							mp4file.delete();
 							if (dialog != null) {
 								dialog.dismiss();
@@ -932,6 +940,10 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 							startActivity(intent);
 						} else {
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mp4file)));
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+							startActivity(new Intent(MadeEmojeActivity.this, VideoViewActivity.class).putExtra("name", mp4file.getPath()));
 						}
 
 					}
@@ -982,7 +994,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 	/**
 	 * Pads the list in place by repeating its own entries in order until it holds time entries.
 	 * Example: [p0, p1, p2] with time 8 becomes p0 p1 p2 p0 p1 p2 p0 p1. A list already at or over
-	 * time is returned unchanged and never truncated. The list must not be empty, or all.get(0)
+	 * time is returned unchanged and never truncated. The list must not be empty, or the modulo
 	 * throws.
 	 */
 	private LinkedList<String> macthAudioFilepahtSize(LinkedList<String> chacheFilepaths, int time) {
@@ -997,7 +1009,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
 		for (int m = 0; m < time; m++) {
 			if (chacheFilepaths.size() < time) {
-				chacheFilepaths.add(all.get(m));
+				chacheFilepaths.add(all.get(m % all.size()));
 			} else {
 				break;
 			}
@@ -1049,11 +1061,9 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File file = new File(appDir, fileName);
 		// 保存图片
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1236,6 +1246,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 						adItem.onClicked(v);
 						AdViewControl.setAdviewflag(MadeEmojeActivity.this, "YOUR_POS_ID");
 					}
+					MadeEmojeActivity.this.onClick(v); // the button still takes the snapshot
 
 				}
 			});

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 
@@ -21,6 +22,7 @@ import com.pridatra.npc.mushroom.ui.multi_image_selector.MultiImageSelectorActiv
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +34,7 @@ import static com.pridatra.npc.mushroom.MakerTest.BLUE;
 import static com.pridatra.npc.mushroom.MakerTest.RED;
 import static com.pridatra.npc.mushroom.MakerTest.assertFrame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +77,34 @@ public class TwoFaceMakerTest extends AppTest {
         assertEquals(5.0, MakerTest.seconds(video), 0.05);
         assertEquals(5.0, MakerTest.seconds(MakerTest.track(movie, "soun")), 0.2);
         assertFrame(MakerTest.firstVideoFrame(mp4), bean, 1, BLUE, RED);
+        MakerTest.longTrack(maker);
+    }
+
+    /** MP4 mode without music, faces at the photos' corner: they are cut inside the photos; the video plays. */
+    @Test
+    @Config(shadows = StickerEditorTest.EdgeFace.class)
+    public void facesAtThePhotoEdgeMakeMp4WithoutMusic() throws Exception {
+        Made2FaceEmojeActivity maker = MakerTest.openTemplate(MakerTest.home(0), "双人转圈", Made2FaceEmojeActivity.class);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog photoDialog = dialogs.get(dialogs.size() - 2);
+        MakerTest.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        pickTwo(maker, photoDialog);
+        String mp4 = MakerTest.waitForStart(maker, VideoViewActivity.class).getStringExtra("name");
+        assertTrue(MakerTest.track(MovieCreator.build(mp4), "vide").getSamples().size() > 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The music's file gone before the merge: the video is kept, without the music, and plays. */
+    @Test
+    public void mp4IsKeptWhenTheMusicIsGone() throws Exception {
+        Made2FaceEmojeActivity maker = MakerTest.openTemplate(MakerTest.home(0), "双人转圈", Made2FaceEmojeActivity.class);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog photoDialog = dialogs.get(dialogs.size() - 2);
+        MakerTest.chooseMusic(maker, ShadowDialog.getLatestDialog(), "热闹锣鼓 1");
+        for (File f : new File(Environment.getExternalStorageDirectory(), "NPCPanda/output_audio").listFiles()) f.delete();
+        pickTwo(maker, photoDialog);
+        String mp4 = MakerTest.waitForStart(maker, VideoViewActivity.class).getStringExtra("name");
+        assertEquals(5 * 8, MakerTest.track(MovieCreator.build(mp4), "vide").getSamples().size());
     }
 
     /** "相册" opens the picker for exactly two; two camera shots in it come back to the editor. */

@@ -71,6 +71,7 @@ import com.qq.e.comm.util.AdError;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -106,9 +107,10 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
     };
     private Bitmap mloacalbitmap1;
     private Bitmap mloacalbitmap2;
-    private LinkedList<Bitmap> bodybitmaps = new LinkedList<Bitmap>();
-    private LinkedList<Bitmap> facebitmaps = new LinkedList<Bitmap>();
-    private LinkedList<Bitmap> face2bitmaps = new LinkedList<Bitmap>();
+    // Filled by the download threads and read by the decode thread, hence synchronized.
+    private List<Bitmap> bodybitmaps = Collections.synchronizedList(new LinkedList<Bitmap>());
+    private List<Bitmap> facebitmaps = Collections.synchronizedList(new LinkedList<Bitmap>());
+    private List<Bitmap> face2bitmaps = Collections.synchronizedList(new LinkedList<Bitmap>());
     private ViewGroup abscontentview;
     private Handler jHandler = new Handler() {
 
@@ -471,15 +473,15 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long secondTime = System.currentTimeMillis();
-            // A second back press within 2800 ms finishes the activity. The method returns true
-            // for every key, so no key reaches the default handling.
+            // A second back press within 2800 ms finishes the activity. Other keys get the
+            // default handling.
             if (secondTime - firstTime > 2800) {
                 firstTime = secondTime;
             } else {
                 Made2FaceEmojeActivity.this.finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // 对图片进行缩放处理
@@ -635,15 +637,16 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                 if (i == 0) {
                     // Crops a square of side twice the eye distance, starting one eye distance
                     // left of the midpoint and half a distance above it. For example, midpoint
-                    // (320, 240) with distance 60 gives the rectangle (260, 210, 120, 120).
-                    // Bitmap.createBitmap throws IllegalArgumentException if the square runs past
-                    // the image edge.
+                    // (320, 240) with distance 60 gives the rectangle (260, 210, 120, 120). A
+                    // square that runs past the image edge is cut at the edge.
+                    int left = Math.max(0, (int) (myMidPoint.x - myEyesDistance));
+                    int top = Math.max(0, (int) (myMidPoint.y - myEyesDistance / 2));
                     localbitmap = Bitmap.createBitmap(
                             localbitmap,
-                            (int) (myMidPoint.x - myEyesDistance),
-                            (int) (myMidPoint.y - myEyesDistance / 2),
-                            (int) (2 * myEyesDistance),
-                            (int) (2 * myEyesDistance));
+                            left,
+                            top,
+                            Math.min((int) (2 * myEyesDistance), localbitmap.getWidth() - left),
+                            Math.min((int) (2 * myEyesDistance), localbitmap.getHeight() - top));
                     Log.i("aa", "=== face 1===");
                     return localbitmap;
                 }
@@ -856,6 +859,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(2);
                             }
                             super.run();
                         }
@@ -921,13 +925,15 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mp4file.renameTo(outfile); // the video is kept, without the music
                                 }
                                 sendBroadcast(new Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         Uri.fromFile(outfile)));
 
                                 // Removes the silent intermediate mp4 after the merge attempt; the
-                                // merged file is the one shown and scanned.
+                                // merged file (or, when the merge failed, the video without music)
+                                // is the one shown and scanned.
                                 mp4file.delete();
                                 if (dialog != null) {
                                     dialog.dismiss();
@@ -940,6 +946,9 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                                 sendBroadcast(new Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         Uri.fromFile(mp4file)));
+                                closeDialog();
+                                startActivity(new Intent(Made2FaceEmojeActivity.this, VideoViewActivity.class)
+                                        .putExtra("name", mp4file.getPath()));
                             }
 
                         }
@@ -1005,12 +1014,11 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
             }
 
             // Mutates and returns the same list passed in. With an empty list, all stays empty and
-            // get(0) throws. The exception is caught and the list comes back as it was. If time
-            // exceeds 100 times the list size, get runs past the end of all and the list stays
-            // shorter than time.
+            // the modulo throws. The exception is caught and the list comes back as it was. all holds
+            // at most 100 copies, so it is read round from its start.
             for (int i = 0; i < time; i++) {
                 if (chacheFilepaths.size() < time) {
-                    chacheFilepaths.add(all.get(i));
+                    chacheFilepaths.add(all.get(i % all.size()));
                 } else {
                     break;
                 }

@@ -36,7 +36,7 @@ public class MadeEmojeadpter extends JAdapter{
         if (index==position) {
             cacheView.L1.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorgray));
         }else {
-            cacheView.L1.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorgray));
+            cacheView.L1.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
         }
         // setBean must be called before rows are drawn. With a null mBean the NullPointerException
         // is caught and the tile gets no image.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pridatra.npc.mushroom.bean.DrawImageBean;
 import com.pridatra.npc.mushroom.ui.CountTestActivity;
 import com.pridatra.npc.mushroom.ui.DrawIngActivity;
+import com.pridatra.npc.mushroom.ui.ImageDialog;
 import com.pridatra.npc.mushroom.ui.MuenActivity;
 import com.solmelix.uitl.XUtil;
 
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.pridatra.npc.mushroom.TracingTest.dayFile;
@@ -45,6 +48,7 @@ public class ArithmeticTest extends AppTest {
         final TextView question = count.findViewById(R.id.textView1);
         waitFor(() -> question.getText().length() > 0, 10000);
         assertTrue(question.getText().toString(), question.getText().toString().matches("\\d [+-] \\d = "));
+        expect(count, "7");
 
         FrameLayout tablet = count.findViewById(R.id.tablet_view);
         View board = tablet.getChildAt(0);
@@ -54,8 +58,9 @@ public class ArithmeticTest extends AppTest {
         assertEquals(1, tablet.getChildCount());
         assertNotSame(board, tablet.getChildAt(0));
 
-        // the answer written on the board (a 7): saved with its question to the grid and today's day file, then read
-        stroke(tablet.getChildAt(0), w * 0.3f, h * 0.2f, w * 0.7f, h * 0.2f, w * 0.4f, h * 0.8f);
+        // the answer written on the board (a 7, the answer expected): saved with its question to the grid and today's
+        // day file, then read
+        seven(tablet.getChildAt(0), w, h);
         List<View> burst = particles(count);
         count.findViewById(R.id.save).performClick();
         File dir = new File(Environment.getExternalStorageDirectory(), CountTestActivity.pathDir);
@@ -71,6 +76,38 @@ public class ArithmeticTest extends AppTest {
         c = Robolectric.buildActivity(CountTestActivity.class).setup();
         assertEquals(1, ((GridView) c.get().findViewById(R.id.gview)).getAdapter().getCount());
         c.pause().stop().destroy();
+    }
+
+    /** A written 7 where 8 is expected: the crying dialog, no burst. */
+    @Test
+    public void wrongAnswerGetsTheCryDialog() throws Exception {
+        ActivityController<CountTestActivity> c = Robolectric.buildActivity(CountTestActivity.class).setup();
+        CountTestActivity count = c.get();
+        final TextView question = count.findViewById(R.id.textView1);
+        waitFor(() -> question.getText().length() > 0, 10000);
+        expect(count, "8");
+        FrameLayout tablet = count.findViewById(R.id.tablet_view);
+        int w = tablet.getWidth(), h = tablet.getHeight();
+        seven(tablet.getChildAt(0), w, h);
+        List<View> burst = particles(count);
+        count.findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null || !burst.isEmpty(), 60000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDialog);
+        assertTrue(burst.isEmpty());
+        c.pause().stop().destroy();
+    }
+
+    /** A 7 of a size OCR reads, its top through (w / 2, h / 5). */
+    private static void seven(View board, int w, int h) {
+        stroke(board, w / 2f - h * 0.036f, h * 0.212f, w / 2f - h * 0.036f, h * 0.2f, w / 2f + h * 0.036f, h * 0.2f,
+                w / 2f - h * 0.006f, h * 0.32f);
+    }
+
+    /** Sets the answer the question on screen expects (it is random). */
+    private static void expect(CountTestActivity count, String answer) throws Exception {
+        Field field = CountTestActivity.class.getDeclaredField("ttsValue");
+        field.setAccessible(true);
+        field.set(count, answer);
     }
 
     /** Previous and next lead to the tracing screen: previous to its last outline, next to the second. */

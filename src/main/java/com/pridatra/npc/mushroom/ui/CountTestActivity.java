@@ -121,11 +121,12 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
                 addDrawview();
 
                 try {
+                    // The whole list is serialised each time, here on the UI thread that alone
+                    // changes it, and written under today's date, so each day's file always holds
+                    // that day's full list.
+                    final String json = JSONArray.toJSONString(mDrawAdapter.data);
                     new Thread() {
                         public void run() {
-                            // The whole list is serialised each time and written under today's
-                            // date, so each day's file always holds that day's full list.
-                            String json = JSONArray.toJSONString(mDrawAdapter.data);
                             Log.i("aa", json);
                             saveDrawimageJson(json, Environment.getExternalStorageDirectory() + "/" + pathDir, XUtil.GetNowdata());
                         }
@@ -194,17 +195,20 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
                 SoundControl.init(CountTestActivity.this).play();
 
 
-                // The two snapshots run on separate threads and may finish in either order. Each
+                // The two snapshots are taken here, on the UI thread that alone may touch the views.
+                // Their files are written on separate threads that may finish in either order. Each
                 // posts its own message to saveHandler, one for OCR and one for the gallery.
+                final Bitmap board = convertViewToBitmap(mFrameLayout);
+                final Bitmap recode = convertViewToBitmap(mRecodeView);
                 new Thread() {
                     public void run() {
-                        saveImageToGallery(CountTestActivity.this, convertViewToBitmap(mFrameLayout), 2);
+                        saveImageToGallery(CountTestActivity.this, board, 2);
                     }
                 }.start();
                 new Thread() {
                     public void run() {
 
-                        saveImageToGallery(CountTestActivity.this, convertViewToBitmap(mRecodeView), 0);
+                        saveImageToGallery(CountTestActivity.this, recode, 0);
                     }
                 }.start();
                 break;
@@ -269,8 +273,9 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         Log.i("aa", "stop");
-        // This releases the binding made in onResume; onResume binds a new connection each time.
+        // This releases the binding made in onResume; onResume binds again only after this.
         unbindService(connection);
+        connection = null;
         if (Tisk != null) {
             Tisk.cancel();
             Tisk = null;
@@ -288,24 +293,30 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         isDraw = true;
-        connection = new com.pridatra.npc.mushroom.util.ServiceConnection();
-        Intent intent = new Intent(this, SoundService.class);
-        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // A resume with no stop before it (e.g. under a translucent screen) keeps the binding and
+        // the timer.
+        if (connection == null) {
+            connection = new com.pridatra.npc.mushroom.util.ServiceConnection();
+            Intent intent = new Intent(this, SoundService.class);
+            bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        }
 
         // Time is a field and is not reset here. Starting from 2, the task runs at 0 s (Time
         // becomes 1) and at 1 s (Time becomes 0), posting a question after about one second. After
         // that Time only goes negative, so it never posts again for this activity instance.
-        mTimer = new Timer();
-        Tisk = new TimerTask() {
-            public void run() {
+        if (mTimer == null) {
+            mTimer = new Timer();
+            Tisk = new TimerTask() {
+                public void run() {
 
-                Time = Time - 1;
-                if (Time == 0) {
-                    UIhandler.sendEmptyMessage(1);
+                    Time = Time - 1;
+                    if (Time == 0) {
+                        UIhandler.sendEmptyMessage(1);
+                    }
                 }
-            }
-        };
-        mTimer.schedule(Tisk, 0, 1000);
+            };
+            mTimer.schedule(Tisk, 0, 1000);
+        }
     }
 
     private Bitmap convertViewToBitmap(View view) {
@@ -341,18 +352,18 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
             fileName = "recode.jpg";
         }
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // The message is sent even when writing failed, since the exceptions above are only
-        // printed. flag 2 maps to what=2 (OCR) and anything else maps to what=1 (gallery).
+        // The message is sent only when the file was written. flag 2 maps to what=2 (OCR) and
+        // anything else maps to what=1 (gallery).
         if (flag == 2) {
             Message msg = new Message();
             msg.what = 2;
@@ -431,7 +442,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         return mContent.getPackageName() + "_" + date;
     }
 
-    public static void saveDrawimageJson(String json, String appdir, String filename) {
+    public static synchronized void saveDrawimageJson(String json, String appdir, String filename) {
         File f = new File(appdir + "/" + com.solmelix.uitl.FileCache.formatFileName(filename));
         // Delete-then-create leaves an empty file, so the append-mode stream below writes the new
         // list in full with no old content left.
@@ -443,14 +454,11 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try {
-            // getBytes uses the platform default charset, the same one FileReader uses in
-            // readFile.
-            FileOutputStream output = new FileOutputStream(f, true);
+        // getBytes uses the platform default charset, the same one FileReader uses in
+        // readFile. The stream is closed even when the write fails.
+        try (FileOutputStream output = new FileOutputStream(f, true)) {
             output.write(json.getBytes());
             //将String字符串以字节流的形式写入到输出流中
-            output.close();
-            //关闭输出流
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -464,13 +472,11 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         String filepath = appdir + "/" + com.solmelix.uitl.FileCache.formatFileName(fileName);
         File file = new File(filepath);
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String s = null;
             while ((s = br.readLine()) != null) {
                 sb.append(s + "\n");
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,8 +491,14 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         if (getdrawimageJson(this)) {
             String jsonarray = readFile(Environment.getExternalStorageDirectory() + "/" + pathDir, XUtil.GetNowdata());
             Log.i("aa", jsonarray);
-            List<DrawImageBean> datas = JSON.parseArray(jsonarray, DrawImageBean.class);
-            mDrawAdapter.setdata(datas);
+            List<DrawImageBean> datas = null;
+            try {
+                datas = JSON.parseArray(jsonarray, DrawImageBean.class);
+            } catch (Exception e) {
+                // A partial file, e.g. from a write cut short, reads as an empty list.
+                e.printStackTrace();
+            }
+            mDrawAdapter.setdata(datas != null ? datas : new ArrayList<DrawImageBean>());
         } else {
             Log.i("aa", "false===========");
             mDrawAdapter.setdata(new ArrayList<DrawImageBean>());
@@ -583,6 +595,12 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
 
                 Matcher m = p.matcher(codeResult);
                 codeResult = m.replaceAll("").trim();
+
+                // A wrong answer gets the crying dialog; only the expected answer gets the burst.
+                if (!codeResult.equals(ttsValue)) {
+                    showemojeDialog(0);
+                    return;
+                }
 
                 // Any running burst is cancelled first so only one particle system is active.
                 if (mPs != null) {

@@ -87,11 +87,14 @@ public class TracingTest extends AppTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, opaque(snapshot(tablet.getChildAt(0))));
 
-        // trace and save: the tracing alone (picture hidden) goes to the grid and today's day file, then OCR reads it
+        // trace and save: the tracing alone (picture hidden for the capture, then shown again) goes to the grid and
+        // today's day file, then OCR reads the 1 (a small one beside, as it reads the large one over the outline as "|")
         stroke(tablet.getChildAt(0), w * 0.42f, h * 0.3f, w * 0.56f, h * 0.15f, w * 0.56f, h * 0.85f);
         stroke(tablet.getChildAt(0), w * 0.42f, h * 0.85f, w * 0.7f, h * 0.85f);
+        one(tablet.getChildAt(0), w, h);
         final List<View> burst = particles(draw);
         draw.findViewById(R.id.save).performClick();
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.draw_bg_view).getVisibility());
         final File day = new File(Environment.getExternalStorageDirectory(), DrawIngActivity.pathDirs + "/" + XUtil.GetNowdata());
         List<DrawImageBean> list = dayFile(day, 1);
         assertEquals(R.raw.draw_svg_1, list.get(0).mRawid);
@@ -138,6 +141,35 @@ public class TracingTest extends AppTest {
         GridView grid = c.get().findViewById(R.id.gview);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(list.get(0).imagepath, ((DrawImageBean) grid.getAdapter().getItem(0)).imagepath);
+        c.pause().stop().destroy();
+    }
+
+    /** A traced 1 on the outline of 3 is wrong: the crying dialog, no burst. */
+    @Test
+    public void wrongDigitGetsTheCryDialog() throws Exception {
+        ActivityController<DrawIngActivity> c = Robolectric.buildActivity(DrawIngActivity.class,
+                new Intent().putExtra("intentkey_value_j", 2)).setup();
+        FrameLayout tablet = c.get().findViewById(R.id.tablet_view);
+        one(tablet.getChildAt(0), tablet.getWidth(), tablet.getHeight());
+        final List<View> burst = particles(c.get());
+        c.get().findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null || !burst.isEmpty(), 60000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDialog);
+        assertTrue(burst.isEmpty());
+        c.pause().stop().destroy();
+    }
+
+    /** Storage that takes no picture (a file where the folder goes): the save adds no tile. */
+    @Test
+    public void unwrittenSaveAddsNoTile() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), DrawIngActivity.pathDirs);
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        ActivityController<DrawIngActivity> c = Robolectric.buildActivity(DrawIngActivity.class).setup();
+        c.get().findViewById(R.id.save).performClick();
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, ((GridView) c.get().findViewById(R.id.gview)).getAdapter().getCount());
         c.pause().stop().destroy();
     }
 
@@ -225,6 +257,12 @@ public class TracingTest extends AppTest {
         for (int i = 0; i < content.getChildCount(); i++)
             if (content.getChildAt(i) instanceof ExplosionField) return (ExplosionField) content.getChildAt(i);
         throw new AssertionError("no explosion field");
+    }
+
+    /** A small written 1, as OCR reads it. */
+    private static void one(View v, int w, int h) {
+        stroke(v, w * 0.67f, h * 0.64f, w * 0.7f, h * 0.62f, w * 0.7f, h * 0.78f);
+        stroke(v, w * 0.67f, h * 0.78f, w * 0.73f, h * 0.78f);
     }
 
     /** A finger stroke through the points (x, y, x, y, ..). */

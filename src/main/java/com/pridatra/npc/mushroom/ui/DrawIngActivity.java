@@ -230,14 +230,16 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.save:
                 SoundControl.init(this).play();
-                // The reference image is hidden before capture so the saved bitmap holds only the
-                // user's strokes over the base view.
+                // The reference image is hidden for the capture so the saved bitmap holds only the
+                // user's strokes over the base view, and shown again once the capture is taken.
                 mDrawBgView.setVisibility(View.INVISIBLE);
-                // Capture and file writing run off the main thread; saveHandler brings the result
-                // back to the UI thread.
+                // The capture is taken here, on the UI thread that alone may touch the views; the
+                // file writing runs off the main thread, and saveHandler brings the result back.
+                final Bitmap bitmap = convertViewToBitmap(mSaveView);
+                mDrawBgView.setVisibility(View.VISIBLE);
                 new Thread(){
                     public void run() {
-                        DrawIngActivity.this.saveImageToGallery(DrawIngActivity.this, convertViewToBitmap(mSaveView),2);
+                        DrawIngActivity.this.saveImageToGallery(DrawIngActivity.this, bitmap,2);
                     }
                 }.start();
 
@@ -274,9 +276,9 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         Log.i("aa", "stop");
-        // Pairs with the bind in onResume; every resume binds a new connection, and this unbinds
-        // it.
+        // Pairs with the bind in onResume; a resume binds again only after this unbinds.
         unbindService(connection);
+        connection = null;
         if (Tisk != null) {
             Tisk.cancel();
             Tisk = null;
@@ -296,25 +298,31 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         isDraw = true;
-        connection = new com.pridatra.npc.mushroom.util.ServiceConnection();
-        Intent serviceIntent = new Intent(this, SoundService.class);
-        bindService(serviceIntent, connection, BIND_AUTO_CREATE);
+        // A resume with no stop before it (e.g. under a translucent screen) keeps the binding and
+        // the timer.
+        if (connection == null) {
+            connection = new com.pridatra.npc.mushroom.util.ServiceConnection();
+            Intent serviceIntent = new Intent(this, SoundService.class);
+            bindService(serviceIntent, connection, BIND_AUTO_CREATE);
+        }
 
         // First tick runs at once and then every 1000 ms, so with Time = 2 the animation starts
         // about one second after the first resume.
-        mTimer = new Timer();
-        Tisk = new TimerTask() {
-            @Override
-            public void run() {
+        if (mTimer == null) {
+            mTimer = new Timer();
+            Tisk = new TimerTask() {
+                @Override
+                public void run() {
 
-                Time--;
-                if (Time == 0) {
-                    UIhandler.sendEmptyMessage(1);
+                    Time--;
+                    if (Time == 0) {
+                        UIhandler.sendEmptyMessage(1);
+                    }
                 }
-            }
 
-        };
-        mTimer.schedule(Tisk, 0, 1000);
+            };
+            mTimer.schedule(Tisk, 0, 1000);
+        }
     }
 
     private Bitmap convertViewToBitmap(View view){
@@ -351,17 +359,17 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         // Millisecond timestamps keep file names distinct between saves.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // A failed write is only logged; the path is posted to saveHandler either way.
+        // Only a written file is posted to saveHandler; a failed write is logged and adds nothing.
         Message msg=new Message();
         msg.what=1;
         msg.obj=file.getAbsolutePath();
@@ -385,11 +393,11 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
             mFrameLayout.removeView(mPaintView);
             addDrawview();
             try {
+                // The whole list is rewritten each save into one file per day, keyed by the
+                // current date; it is serialised here, on the UI thread that alone changes it.
+                final String json=JSONArray.toJSONString(mDrawAdapter.data);
                 new Thread(){
                     public void run() {
-                        // The whole list is rewritten each save into one file per day, keyed by
-                        // the current date.
-                        String json=JSONArray.toJSONString(mDrawAdapter.data);
                         Log.i("aa",json);
                         saveDrawimageJson(json, Environment.getExternalStorageDirectory()+"/"+pathDirs,
                                 XUtil.GetNowdata());
@@ -459,7 +467,7 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         }
         return mContent.getPackageName()+"_"+date;
     }
-    public static void saveDrawimageJson(String str,String appdir,String filename) {
+    public static synchronized void saveDrawimageJson(String str,String appdir,String filename) {
         // Any existing file is deleted first, so the append-mode stream below starts from an empty
         // file and the content is replaced, not appended.
         File f = new File(appdir+"/"+FileCache.formatFileName(filename));
@@ -471,11 +479,8 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(f, true);
+        try (FileOutputStream fos = new FileOutputStream(f, true)) {
             fos.write(str.getBytes());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -492,13 +497,11 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         String filepath=appdir+"/"+FileCache.formatFileName(fileName);
         File file = new File(filepath);
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));// 构造一个BufferedReader类来读取文件
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {// 构造一个BufferedReader类来读取文件
             String s = null;
             while ((s = br.readLine()) != null) {// 使用readLine方法，一次读一行
                 sb.append(s + "\n");
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -506,14 +509,21 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         return str;
     }
     /**
-     * Binds today's saved tracings to the grid, or an empty list when today's file does not exist.
+     * Binds today's saved tracings to the grid, or an empty list when today's file does not exist
+     * or cannot be parsed.
      */
     private void date_bind_View(){
         if (getdrawimageJson(DrawIngActivity.this)) {
             String jsonarray=readFile(Environment.getExternalStorageDirectory()+"/"+ pathDirs, XUtil.GetNowdata());
             Log.i("aa", jsonarray);
-            List<DrawImageBean> datas=JSON.parseArray(jsonarray,DrawImageBean.class);
-            mDrawAdapter.setdata(datas);
+            List<DrawImageBean> datas=null;
+            try {
+                datas=JSON.parseArray(jsonarray,DrawImageBean.class);
+            } catch (Exception e) {
+                // A partial file, e.g. from a write cut short, reads as an empty list.
+                e.printStackTrace();
+            }
+            mDrawAdapter.setdata(datas!=null?datas:new ArrayList<DrawImageBean>());
         }else{
             Log.i("aa", "false===========");
             mDrawAdapter.setdata( new ArrayList<DrawImageBean>());
@@ -551,7 +561,12 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
                         .replace("——","-").replace("—", "-");
                 String regEx="[^0-9-]"  ;
                 Pattern p = Pattern.compile(regEx);
-                p.matcher(s).replaceAll("").trim();
+                // The cleaned value must be the entry's own digits (the same filter on ttsValue,
+                // e.g. "1" for the first entry); a wrong one gets the crying dialog, not the burst.
+                if (!p.matcher(s).replaceAll("").trim().equals(p.matcher(ttsValue).replaceAll(""))) {
+                    showemojeDialog(0);
+                    return;
+                }
                 // Cancels the previous particle burst so two systems never run at once.
                 if (mPs!=null) {
                     mPs.cancel();

@@ -89,6 +89,21 @@ public class HistoryTest extends AppTest {
         c.pause().stop().destroy();
     }
 
+    /** A day file cut short: the tracing screen opens with no tiles, the history leaves that day out. */
+    @Test
+    public void aBrokenDayFileIsLeftOut() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), DrawIngActivity.pathDirs);
+        dir.mkdirs();
+        DrawIngActivity.saveDrawimageJson("[{\"imagepath\":\"", dir.getPath(), XUtil.GetNowdata());
+        DrawIngActivity.saveDrawimageJson(day(picture(dir, Color.RED)), dir.getPath(), "20170305");
+        ActivityController<DrawIngActivity> c = Robolectric.buildActivity(DrawIngActivity.class).setup();
+        assertEquals(0, ((GridView) c.get().findViewById(R.id.gview)).getAdapter().getCount());
+        final ListView rows = Robolectric.buildActivity(DrawTextImageHistoryActivity.class).setup().get().findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter() != null, 10000);
+        assertEquals(1, rows.getAdapter().getCount());
+        c.pause().stop().destroy();
+    }
+
     private static String day(String... paths) {
         List<DrawImageBean> list = new ArrayList<>();
         for (String path : paths) {

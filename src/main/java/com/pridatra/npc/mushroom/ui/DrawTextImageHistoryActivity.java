@@ -138,10 +138,15 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements
                         bean.path = file.getAbsolutePath();
                         String jsonarray = readFile(file.getAbsolutePath());
                         Log.i("aa", jsonarray);
-                        // Each entry file holds a JSON array of DrawImageBean objects.
-                        List<DrawImageBean> DrawImageBeandatas = JSON.parseArray(jsonarray, DrawImageBean.class);
-                        bean.drawImageBeenlist = DrawImageBeandatas;
-                        fliebeans.add(bean);
+                        // Each entry file holds a JSON array of DrawImageBean objects; a file that
+                        // does not parse (e.g. a write cut short) is left out of the list.
+                        try {
+                            List<DrawImageBean> DrawImageBeandatas = JSON.parseArray(jsonarray, DrawImageBean.class);
+                            bean.drawImageBeenlist = DrawImageBeandatas;
+                            fliebeans.add(bean);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -158,13 +163,11 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements
     public static String readFile(String filepath) {
         File file = new File(filepath);
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));// 构造一个BufferedReader类来读取文件
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {// 构造一个BufferedReader类来读取文件
             String s = null;
             while ((s = br.readLine()) != null) {// 使用readLine方法，一次读一行
                 sb.append(s + "\n");
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,21 +251,26 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements
 
         // Unbinds the connection that onResume bound, so each bind is matched by one unbind.
         unbindService(connection);
+        connection = null;
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        connection = new com.pridatra.npc.mushroom.util.ServiceConnection();
-        Intent intent = new Intent(this, SoundService.class);
-        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // A resume with no stop before it (e.g. under a translucent screen) keeps the binding.
+        if (connection == null) {
+            connection = new com.pridatra.npc.mushroom.util.ServiceConnection();
+            Intent intent = new Intent(this, SoundService.class);
+            bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        }
     }
 
 
     /**
      * Runs on the main thread and deletes only the folder's direct children. The result is set and
-     * the activity finishes only when the folder exists and can be listed.
+     * the activity finishes only when the folder exists and can be listed; the progress dialog is
+     * closed either way.
      */
     void deleteFiles(String filePath) {
         ProgressDialog progressBar = new ProgressDialog(this);
@@ -276,11 +284,11 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements
                 for (File file : files) {
                     file.delete();
                 }
-                progressBar.cancel();
                 setResult(1);
                 finish();
             }
         }
+        progressBar.cancel();
     }
 
 }

@@ -258,12 +258,7 @@ public class StickerEditorTest extends AppTest {
 
     /** The detector finds one face, eyes 40 px apart, at the photo's top left corner. */
     @Implements(FaceDetector.class)
-    public static class EdgeFace {
-        @Implementation
-        protected int fft_detect(Bitmap bitmap) {
-            return 1;
-        }
-
+    public static class EdgeFace extends OneFace {
         @Implementation
         protected void fft_get_face(FaceDetector.Face face, int i) {
             ReflectionHelpers.setField(face, "mMidPointX", 10f);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 arithmetic: a question after about 1 s, a written answer saved, kept and read. */
+/** Arithmetic: a question after about 1 s, a written answer saved, kept and read. */
 public class ArithmeticTest extends AppTest {
 
     @Test

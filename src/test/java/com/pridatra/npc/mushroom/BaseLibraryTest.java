@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, the base library com.solmelix, used as the README's example uses it, and the rules the app's lists rest on. */
+/** The base library com.solmelix, used as the README's example uses it, and the rules the app's lists rest on. */
 public class BaseLibraryTest extends AppTest {
     private static final String PAGE = "http://app.example/app.html";
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 drawing history, opened from a tracing tile: a row per day file, cleared after confirming. */
+/** Drawing history, opened from a tracing tile: a row per day file, cleared after confirming. */
 public class HistoryTest extends AppTest {
 
     @Test

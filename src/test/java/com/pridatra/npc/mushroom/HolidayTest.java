@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 the menu's holiday icon and its list. */
+/** The menu's holiday icon and its list. */
 public class HolidayTest extends AppTest {
 
     @Test

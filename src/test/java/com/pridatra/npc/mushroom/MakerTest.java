@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 and issue 7: the one-face maker, from the menu to a GIF or an MP4 that decode to the composed frames. */
+/** The one-face maker, from the menu to a GIF or an MP4 that decode to the composed frames. */
 public class MakerTest extends AppTest {
     static final int BLUE = Color.rgb(30, 60, 220), RED = Color.rgb(220, 40, 30);
 
@@ -86,7 +86,7 @@ public class MakerTest extends AppTest {
         Robolectric.setupContentProvider(StickerEditorTest.Images.class, MediaStore.AUTHORITY);
     }
 
-    /** J12 in GIF mode: a gallery photo, no face found, so the whole photo fills every frame's face. */
+    /** GIF mode: a gallery photo, no face found, so the whole photo fills every frame's face. */
     @Test
     public void galleryPhotoMakesGif() throws Exception {
         MuenActivity menu = startApp();
@@ -114,7 +114,7 @@ public class MakerTest extends AppTest {
         assertTrue(paths(works).contains(new File(gif).getAbsolutePath()));
     }
 
-    /** J12 in MP4 mode: music from J8, a camera photo; the merged MP4 plays and is listed among the videos. */
+    /** MP4 mode: music from the music list, a camera photo; the merged MP4 plays and is listed among the videos. */
     @Test
     public void cameraPhotoAndMusicMakeMp4() throws Exception {
         MuenActivity menu = startApp();
@@ -234,7 +234,7 @@ public class MakerTest extends AppTest {
     }
 
     /**
-     * Answers the music prompt (the song from J8, or "不添加" when null) and the photo prompt with
+     * Answers the music prompt (the song from the music list, or "不添加" when null) and the photo prompt with
      * the camera; the MP4 made is the one VideoViewActivity is asked to play, with or without music.
      */
     static String makeMp4(Activity maker, String song) throws Exception {
@@ -251,7 +251,7 @@ public class MakerTest extends AppTest {
         return waitForStart(maker, VideoViewActivity.class).getStringExtra("name");
     }
 
-    /** Answers the music prompt with "去", taps the song's row in J8 and hands its result back. */
+    /** Answers the music prompt with "去", taps the song's row in the music list and hands its result back. */
     static void chooseMusic(Activity maker, Dialog prompt, String song) throws Exception {
         click(prompt, DialogInterface.BUTTON_POSITIVE);
         IntentForResult asked = asked(maker, 999);
@@ -271,19 +271,19 @@ public class MakerTest extends AppTest {
         return Robolectric.buildActivity(HomeEmojeActivity.class, new Intent().putExtra("intentkey_mark", gif)).setup().get();
     }
 
-    /** Taps the menu entry (J2). */
+    /** Taps the main menu entry. */
     static void menuItem(MuenActivity menu, int position) {
         AdapterView<?> grid = menu.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
-    /** From the menu's GIF (0) or MP4 (1) entry through J3 to the named template's editor. */
+    /** From the menu's GIF (0) or MP4 (1) entry through the template browser to the named template's editor. */
     static <T extends Activity> T openTemplate(MuenActivity menu, int entry, String name, Class<T> editor) throws Exception {
         menuItem(menu, entry);
         return openTemplate(next(menu, HomeEmojeActivity.class), name, editor);
     }
 
-    /** Finds the template's row on J3's pages and taps it (J7). */
+    /** Finds the template's row on the template browser's pages and taps it. */
     static <T extends Activity> T openTemplate(HomeEmojeActivity home, String name, Class<T> editor) throws Exception {
         ViewPager pager = home.findViewById(R.id.vPager);
         View[] row = new View[1];

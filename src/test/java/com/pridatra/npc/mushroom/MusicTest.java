@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the music list an MP4 editor asks for (request 999), its paging, cache, play and choice. */
+/** The music list an MP4 editor asks for (request 999), its paging, cache, play and choice. */
 public class MusicTest extends AppTest {
     private static final String URL = "http://backend.example/getmusic_data.php";
 

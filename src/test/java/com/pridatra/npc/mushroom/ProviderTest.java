@@ -19,7 +19,7 @@ import static com.pridatra.npc.mushroom.db.ContentProviderConstant.UserContentPr
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: MyContentProvider (subjects) and SubjectTypeProvider (types), seeded by the splash and used through the resolver. */
+/** The content providers: MyContentProvider (subjects) and SubjectTypeProvider (types), seeded by the splash and used through the resolver. */
 public class ProviderTest extends AppTest {
 
     private static List<ContentValues> rows(Uri uri, String where, String... args) {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15, the result screens, opened the way the app opens them; BlockFilter's blocks. */
+/** The result screens, opened the way the app opens them; BlockFilter's blocks. */
 public class ResultScreenTest extends AppTest {
 
     /** The editor's preview shows its snapshot; its mosaic comes back pixelated and replaces the picture. */

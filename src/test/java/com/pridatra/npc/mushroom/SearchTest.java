@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 search, opened by the template browser's search menu. */
+/** Search, opened by the template browser's search menu. */
 public class SearchTest extends AppTest {
 
     @Test

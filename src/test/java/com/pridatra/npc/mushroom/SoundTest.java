@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: SoundControl's click, joke and cry; SoundService's music while a drawing screen is in front. */
+/** Sounds: SoundControl's click, joke and cry; SoundService's music while a drawing screen is in front. */
 public class SoundTest extends AppTest {
 
     private static ShadowSoundPool pool() throws Exception {

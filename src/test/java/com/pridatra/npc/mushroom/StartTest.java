@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start, as the README runs it: the splash (J1) counts down into the main menu (J2). */
+/** The app's start, as the README runs it: the splash counts down into the main menu. */
 public class StartTest extends AppTest {
 
     @Test

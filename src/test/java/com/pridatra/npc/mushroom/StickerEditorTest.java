@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14, the face sticker editor, from the menu's sticker entry; the picker it opens; the overlays' delete control. */
+/** The face sticker editor, from the menu's sticker entry; the picker it opens; the overlays' delete control. */
 public class StickerEditorTest extends AppTest {
 
     /** The device's pictures, as the media store lists them (newest first). */

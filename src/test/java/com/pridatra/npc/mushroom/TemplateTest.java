@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 template browser, J5 template list, J7 template rows. */
+/** The template browser, the template list and the template rows. */
 public class TemplateTest extends AppTest {
 
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 tracing (and J22): the outline, strokes, clear, save with its day file and OCR, wrapping. */
+/** Tracing (and SvgListActivity): the outline, strokes, clear, save with its day file and OCR, wrapping. */
 public class TracingTest extends AppTest {
 
     @Test

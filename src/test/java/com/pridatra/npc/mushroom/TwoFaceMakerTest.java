@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the two-face maker, two photos from the picker, two faces a frame. */
+/** The two-face maker, two photos from the picker, two faces a frame. */
 public class TwoFaceMakerTest extends AppTest {
 
     @Before
@@ -46,7 +46,7 @@ public class TwoFaceMakerTest extends AppTest {
         new MakerTest().media();
     }
 
-    /** J13 in GIF mode, from the app's start: every frame holds the first photo in the first face and the second in the second. */
+    /** GIF mode, from the app's start: every frame holds the first photo in the first face and the second in the second. */
     @Test
     public void twoPickedPhotosMakeGif() throws Exception {
         MuenActivity menu = startApp();
@@ -60,7 +60,7 @@ public class TwoFaceMakerTest extends AppTest {
         for (int k = 1; k <= 4; k++) assertFrame(frames.get(k - 1), bean, k, BLUE, RED);
     }
 
-    /** J13 in MP4 mode with music from J8: the merged MP4's frames hold both faces, its audio is the music, and it plays. */
+    /** MP4 mode with music from the music list: the merged MP4's frames hold both faces, its audio is the music, and it plays. */
     @Test
     public void twoFacesAndMusicMakeMp4() throws Exception {
         Made2FaceEmojeActivity maker = MakerTest.openTemplate(MakerTest.home(0), "双人转圈", Made2FaceEmojeActivity.class);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 online videos and J10 my videos, from the menu. */
+/** Online videos and my videos, from the menu. */
 public class VideoTest extends AppTest {
 
     /** 20 a page, more at the bottom until a short page, pull to refresh restarts, a tap plays. */

@@ -46,10 +46,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 the works grid and J19 MainActivity. */
+/** The works grid and MainActivity. */
 public class WorksTest extends AppTest {
 
-    /** From the menu: the MP4s made, newest first; a tap plays; publish (then in J10), share, delete; the GIFs made. */
+    /** From the menu: the MP4s made, newest first; a tap plays; publish (then in my videos), share, delete; the GIFs made. */
     @Test
     public void worksGrid() throws Exception {
         Sharedpreference.getinitstance(RuntimeEnvironment.getApplication()).setstring("OpenId", "user_works");
@@ -111,7 +111,7 @@ public class WorksTest extends AppTest {
         assertEquals(0, gifGrid.getAdapter().getCount());
     }
 
-    /** J19: the button opens the video works, cancel closes. */
+    /** MainActivity: the button opens the video works, cancel closes. */
     @Test
     public void mainActivity() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

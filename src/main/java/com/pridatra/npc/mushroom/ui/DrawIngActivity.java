@@ -160,7 +160,7 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        mSharedPreferences = getSharedPreferences(TT_SPREFER_NAME, 0);
+        mSharedPreferences = getSharedPreferences(TT_SPREFER_NAME, MODE_PRIVATE);
         mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         drawpricesView=(GridView) findViewById(R.id.gview);
         mDrawAdapter=new DrawGridAdapter();
@@ -262,7 +262,7 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("InlinedApi")
     public void setnotififull() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
@@ -505,8 +505,7 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String str=sb.toString();
-        return str;
+        return sb.toString();
     }
     /**
      * Binds today's saved tracings to the grid, or an empty list when today's file does not exist
@@ -603,7 +602,7 @@ public class DrawIngActivity extends AppCompatActivity implements View.OnClickLi
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Applied after show() so the dialog window exists; this makes it as wide as the display.
-        lp.width = (int) (display.getWidth()); // 设置宽度
+        lp.width = display.getWidth(); // 设置宽度
         dialog.getWindow().setAttributes(lp);
         // Mark 1 plays the joke sound with the good icon; every other value plays the cry sound
         // with the cry icon.

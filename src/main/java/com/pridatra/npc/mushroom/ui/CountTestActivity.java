@@ -138,8 +138,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
 
             } else {
                 // The OCR result arrives in ocrListener, not here.
-                OcrTask mOcrTask = new OcrTask(CountTestActivity.this, ocrListener, imagepath);
-                mOcrTask.execute();
+                new OcrTask(CountTestActivity.this, ocrListener, imagepath).execute();
             }
             super.handleMessage(msg);
         }
@@ -261,7 +260,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
     public void setnotififull() {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题栏
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
@@ -415,22 +414,18 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         String filepath = Environment.getExternalStorageDirectory() + "/" + pathDir + "/"
                 + com.solmelix.uitl.FileCache.formatFileName(XUtil.GetNowdata());
         File file = new File(filepath);
-        boolean isDrawFile = false;
-        if (file.exists()) {
-            isDrawFile = true;
-        }
-        return isDrawFile;
+        return file.exists();
     }
 
     /**
      * The returned key is the same name the JSON was saved under: package name, "_", then date.
      */
-    public static String addDrawimageJson(Context mContent, String imagepath, int writeText) {
+    public static String addDrawimageJson(Context mContent, String imagepath, int mRawid) {
         String date = XUtil.GetNowdata();
         DrawImageBean bean = new DrawImageBean();
         bean.datatime = date;
         bean.imagepath = imagepath;
-        bean.mRawid = writeText;
+        bean.mRawid = mRawid;
         try {
             String json = JSON.toJSONString(bean);
             Log.i("AdViewControl", "result============" + json);
@@ -480,8 +475,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     private void date_bind_View() {
@@ -619,10 +613,10 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onOcrFailed(String errorCode) {
+        public void onOcrFailed(String errorDescription) {
 
-            Toast.makeText(CountTestActivity.this, errorCode, Toast.LENGTH_LONG).show();
-            Log.i("aa", errorCode);
+            Toast.makeText(CountTestActivity.this, errorDescription, Toast.LENGTH_LONG).show();
+            Log.i("aa", errorDescription);
         }
 
     };

@@ -141,8 +141,7 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements
                         // Each entry file holds a JSON array of DrawImageBean objects; a file that
                         // does not parse (e.g. a write cut short) is left out of the list.
                         try {
-                            List<DrawImageBean> DrawImageBeandatas = JSON.parseArray(jsonarray, DrawImageBean.class);
-                            bean.drawImageBeenlist = DrawImageBeandatas;
+                            bean.drawImageBeenlist = JSON.parseArray(jsonarray, DrawImageBean.class);
                             fliebeans.add(bean);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -171,8 +170,7 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     @Override
@@ -231,7 +229,7 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements
     @SuppressLint("InlinedApi")
     public void setnotififull() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

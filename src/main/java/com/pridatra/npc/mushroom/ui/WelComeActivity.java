@@ -150,10 +150,7 @@ public class WelComeActivity extends Activity implements SplashADListener, EasyP
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		String className=packInfo.applicationInfo.className;
-		String name=packInfo.applicationInfo.name;
-		return version;
+		return packInfo.versionName;
 	}
 	public File createSDDir(){
 		File file=new File(Constants.FILE_PATH);
@@ -246,7 +243,7 @@ public class WelComeActivity extends Activity implements SplashADListener, EasyP
 	}
 
 	@Override
-	public void onADTick(long l) {
+	public void onADTick(long millisUntilFinished) {
 		Log.i("aa","=onADTick==");
 
 	}
@@ -377,7 +374,7 @@ public class WelComeActivity extends Activity implements SplashADListener, EasyP
 	}
 	 
 	private void initData() {
-	       if (Build.VERSION.SDK_INT >= 23) {//android6及以上动态获取权限
+	       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android6及以上动态获取权限
 			EasyPermission.with(this)
 					.addRequestCode(11)
 					.permissions(

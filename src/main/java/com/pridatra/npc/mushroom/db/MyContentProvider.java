@@ -36,11 +36,9 @@ public class MyContentProvider extends ContentProvider {
         Log.i("aa", projection+"");
         Log.i("aa", selection+"");
         Log.i("aa", selectionArgs+"");
-        Cursor cursor  = SqlHelper.database.query(Db_Constant.Db_table_Name_1, projection, selection,
+        return SqlHelper.database.query(Db_Constant.Db_table_Name_1, projection, selection,
                 selectionArgs, null, null,
                 sortOrder);
-
-        return cursor;
     }
 
     @Override
@@ -71,15 +69,13 @@ public class MyContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Returns the number of deleted rows. A null selection deletes every row.
-        int count = SqlHelper.database.delete(Db_Constant.Db_table_Name_1, selection, selectionArgs);
-        return count;
+        return SqlHelper.database.delete(Db_Constant.Db_table_Name_1, selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         sqlDB = SqlHelper.getinitstanc(getContext()).openHelper.getWritableDatabase();
         // A null selection updates every row. Returns the number of rows changed.
-        int count = sqlDB.update(Db_Constant.Db_table_Name_1, values, selection, selectionArgs);
-        return count;
+        return sqlDB.update(Db_Constant.Db_table_Name_1, values, selection, selectionArgs);
     }
 }

@@ -122,7 +122,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 		initPermissionData();
 		createSDDir();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -389,8 +389,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 		v.buildDrawingCache();
 		Bitmap bitmap = v.getDrawingCache();
-		Bitmap b2 = Bitmap.createBitmap(bitmap);
-		return b2;
+		return Bitmap.createBitmap(bitmap);
 	}
 
 	public File createSDDir() {
@@ -602,7 +601,6 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 				toast.show();
 				return;
 			}
-			File file = new File(picturePath);
 			mReadImage(picturePath);
 		} else {
 			File file = new File(selectedImage.getPath());
@@ -815,7 +813,6 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 										// Cache files are named only by frame index, so each run
 										// overwrites the previous run's files.
 										String cachepath = Constants.SDCARDPATH + "/" + "NPCPanda" + "/cachebitmap/" + index;
-										File pfile = new File(cachepath);
 										Log.i("aa", "===========" + cachepath);
 										cacheFilePaths.add(cachepath);
 										HandleFile.getinstance().SaveHostSreecn(gifbitmaps.get(index), cachepath);
@@ -891,7 +888,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 				/**
 				 * Start record 开始录制
 				 */
-				VideoCapture.start(mp4file, Double.valueOf(mTemptime), cacheFilePaths);
+				VideoCapture.start(mp4file, mTemptime, cacheFilePaths);
 				Log.i("aa", "========mp4file===" + mp4file.getAbsolutePath());
 				/**
 				 * [录制完成] 回调 方法 回调成功之后，将文件定位到视频合成的方法里面，然后返回 合成好的视频的文件路径
@@ -1157,16 +1154,13 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		return resizedBitmap;
 	}
 
@@ -1218,17 +1212,17 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onNoAD(AdError arg0) {
+	public void onNoAD(AdError adError) {
 
 	}
 
 	@Override
-	public void onADStatusChanged(NativeADDataRef arg0) {
+	public void onADStatusChanged(NativeADDataRef item) {
 
 	}
 
 	@Override
-	public void onADError(NativeADDataRef arg0, AdError arg1) {
+	public void onADError(NativeADDataRef item, AdError adError) {
 	}
 
 	public void showAD() {
@@ -1266,7 +1260,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 			for (int j = 0; j < height - 1; j++) {
 				int index = j * width + i;
 				// 图像的灰度化方法
-				g = (int) (3 * ((pixels[index] & 0xff0000) >> 16) + 6 * ((pixels[index] & 0xff00) >> 8) + ((pixels[index] & 0x0000ff) >> 0));
+				g = 3 * ((pixels[index] & 0xff0000) >> 16) + 6 * ((pixels[index] & 0xff00) >> 8) + ((pixels[index] & 0x0000ff) >> 0);
 				gray[index] = g / 10;
 			}
 		}
@@ -1327,7 +1321,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 				int index = j * width + i;
 				int b = guassBlur[index];
 				int a = gray[index];
-				int temp = (int) (a + (a * b) / (256 - b));
+				int temp = a + (a * b) / (256 - b);
 				float ex = temp * temp * 1f / 255 / 255;
 				a = (int) (temp * ex);
 				a = Math.min(a, 255);

@@ -158,11 +158,11 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.
                     FLAG_TRANSLUCENT_STATUS);
         } else {
-            if (Build.VERSION.SDK_INT < 19) { //19表示4.4
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 this.getWindow().setFlags(WindowManager.LayoutParams.
                         FLAG_TRANSLUCENT_NAVIGATION,
                         WindowManager.LayoutParams.
@@ -177,11 +177,11 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
         // throws.
         Jcbean = (JCbean) getIntent().getSerializableExtra("intentkey_value");
         setContentView(R.layout.mian_home);
-        // Defaults to 1, the GIF path. 0 enables the music button and the music prompt, and routes
+        // Defaults to MADEGIF, the GIF path. MADEMP4 enables the music button and the music prompt, and routes
         // output to video.
-        madeflag = getIntent().getIntExtra("intentkey_value_j", 1);
+        madeflag = getIntent().getIntExtra("intentkey_value_j", MadeEmojeActivity.MADEGIF);
         findViewById(R.id.b1).setOnClickListener(this);
-        if (madeflag == 0) {
+        if (madeflag == MadeEmojeActivity.MADEMP4) {
             findViewById(R.id.bat_3).setVisibility(View.VISIBLE);
             findViewById(R.id.bat_3).setOnClickListener(this);
         } else {
@@ -229,10 +229,10 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
         hlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 SoundControl.init(Made2FaceEmojeActivity.this).play();
-                adpter.setindex(arg2);
+                adpter.setindex(position);
                 adpter.notifyDataSetChanged();
             }
         });
@@ -245,7 +245,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
         }
         showadview();
         showNormalDialog();
-        if (madeflag == 0) {
+        if (madeflag == MadeEmojeActivity.MADEMP4) {
             showNormalCheckMusic();
         }
         // onCreate already runs on the UI thread, so this executes at once. Glide keeps only the
@@ -673,8 +673,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                               Bitmap loacalbitmap1, Bitmap loacalbitmap2) {
         gifbitmaps.clear();
         try {
-            String xypoint = Jcbean.points;
-            String[] points = xypoint.split("-");
+            String[] points = Jcbean.points.split("-");
             String[] points2 = Jcbean.points_v2.split("-");
             for (int i = Integer.parseInt(Jcbean.start_id); i <= Integer.parseInt(Jcbean.end_id); i++) {
                 updataDialog(2);
@@ -713,23 +712,18 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                 mloacalbitmap2 = resizeImage(loacalbitmap2, face2.getWidth(),
                         face2.getHeight());
 
-                String pointxy;
                 // points and points_v2 hold "x,y" pairs separated by "-", one per frame. A single
                 // pair is reused for every frame. The values are face centre coordinates on the
                 // body image.
                 if (points.length == 1) {
-                    pointxy = points[0];
-                    xy = pointxy.split(",");
+                    xy = points[0].split(",");
                 } else {
-                    pointxy = points[i - 1];
-                    xy = pointxy.split(",");
+                    xy = points[i - 1].split(",");
                 }
                 if (points2.length == 1) {
-                    pointxy = points2[0];
-                    xy2 = pointxy.split(",");
+                    xy2 = points2[0].split(",");
                 } else {
-                    pointxy = points2[i - 1];
-                    xy2 = pointxy.split(",");
+                    xy2 = points2[i - 1].split(",");
                 }
                 // Thread.sleep can throw InterruptedException, which lands in the catch below and
                 // reports failure through message 2.
@@ -777,7 +771,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                                 // 1.
                                 if (gifbitmaps.size() > 1) {
                                     String path = "";
-                                    if (madeflag == 1) {
+                                    if (madeflag == MadeEmojeActivity.MADEGIF) {
                                         path = GifMakeUtil.createGif(
                                                 "test"
                                                         + System
@@ -791,7 +785,6 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                                         // 将bitmap 保存成文件
 
                                         cacheFilePaths.clear();
-                                        File file;
                                         String cachepath;
                                         for (int index = 0; index < gifbitmaps
                                                 .size(); index++) {
@@ -801,7 +794,6 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                                             cachepath = Constants.SDCARDPATH
                                                     + "/NPCPanda/cachebitmap/"
                                                     + index;
-                                            file = new File(cachepath);
                                             cacheFilePaths.add(cachepath);
                                             HandleFile
                                                     .getinstance()
@@ -898,7 +890,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
                     Log.i("aa", mp4file.getAbsolutePath() + "==========="
                             + Double.valueOf(mTemptime) + "======" + cacheFilePaths.size());
                     VideoCapture.start(mp4file,
-                            Double.valueOf(mTemptime), cacheFilePaths);
+                            mTemptime, cacheFilePaths);
 
                     VideoCapture.setFinishListener(new OnFinishListener() {
 
@@ -1036,22 +1028,19 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
      * 把上一张图片按照一定的比例缩放到新的尺寸，对齐人脸
      */
     public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         // Stretches to exactly w x h without keeping aspect ratio. For example, 120x120 with w =
         // 80 and h = 100 becomes 80x100, matching the template face slot.
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) w) / width;
+        float scaleHeight = ((float) h) / height;
         // create a matrix for the manipulation
         Matrix matrix = new Matrix();
         // resize the Bitmap
         matrix.postScale(scaleWidth, scaleHeight);
         // recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         return resizedBitmap;
     }
 
@@ -1211,10 +1200,10 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onADLoaded(List<NativeADDataRef> arg0) {
+    public void onADLoaded(List<NativeADDataRef> adList) {
         // Only the first ad of the batch is used.
-        if (arg0.size() > 0) {
-            adItem = arg0.get(0);
+        if (adList.size() > 0) {
+            adItem = adList.get(0);
             showAD();
         }
     }
@@ -1224,7 +1213,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onADStatusChanged(NativeADDataRef arg0) {
+    public void onADStatusChanged(NativeADDataRef item) {
 
     }
 

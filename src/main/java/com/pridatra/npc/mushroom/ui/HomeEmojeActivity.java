@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.baseframe.widgets.PagerSlidingTabStrip;
+import com.solmelix.uitl.Constants;
 import com.solmelix.uitl.FileCache;
 import com.solmelix.uitl.Sharedpreference;
 import com.solmelix.uitl.ToastUtil;
@@ -69,10 +70,10 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_emoje_home);
         hlistview = (HorizontalListView) findViewById(R.id.horizon_listview);
         mPagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagestrip);
-        // This defaults to 1 when the extra is absent. 1 selects the gif title, and any other
+        // This defaults to MADEGIF when the extra is absent. MADEGIF selects the gif title, and any other
         // value selects the mp4 title. The same value is handed on to every EmojeFragment as
         // "intentkey_value".
-        flag = getIntent().getIntExtra("intentkey_mark", 1);
+        flag = getIntent().getIntExtra(Constants.INTENTKEY_MARK, MadeEmojeActivity.MADEGIF);
         adpter = new EmojeTypeAdpter();
         adpter.setactivity(this);
         adpter.setdata(new ArrayList<JCbean>());
@@ -80,20 +81,20 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
         hlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                adpter.setIndex(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                adpter.setIndex(position);
                 adpter.notifyDataSetChanged();
                 // mViewPager is only assigned further down, but clicks arrive after onCreate
                 // returns. The row index doubles as the page index, because pages are built in
                 // category-list order.
-                mViewPager.setCurrentItem(arg2);
+                mViewPager.setCurrentItem(position);
             }
         });
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        if (flag == 1) {
+        if (flag == MadeEmojeActivity.MADEGIF) {
             actionBar.setTitle(R.string.muen_title_gif);
         } else {
             actionBar.setTitle(R.string.muen_title_mp4);
@@ -108,20 +109,20 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                adpter.setIndex(arg0);
+            public void onPageSelected(int position) {
+                adpter.setIndex(position);
                 adpter.notifyDataSetChanged();
                 // This keeps the category row in step when the user swipes pages instead of
                 // tapping.
-                hlistview.setSelection(arg0);
+                hlistview.setSelection(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -315,7 +316,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

@@ -69,7 +69,7 @@ public class MadeEmojeFragment extends Fragment {
         adater.notifyDataSetChanged();
         hlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adt, View v, int index, long arg3) {
+            public void onItemClick(AdapterView<?> adt, View v, int index, long id) {
                 SoundControl.init(getActivity()).play();
                 adater.setindex(index);
                 adater.notifyDataSetChanged();

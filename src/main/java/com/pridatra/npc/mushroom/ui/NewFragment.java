@@ -55,7 +55,7 @@ public class NewFragment extends Fragment {
 		try {
 			// A null parent is passed so the fragment manager attaches the view through
 			// onCreateView.
-			view = (View) getActivity().getLayoutInflater().inflate(
+			view = getActivity().getLayoutInflater().inflate(
 					R.layout.list_ui, null);
 			listview = (DropDownListView) view.findViewById(R.id.list);
 			adpter = new EmojeAdapter();
@@ -95,7 +95,7 @@ public class NewFragment extends Fragment {
 		listview.setDropDownStyle(false);
 		listview.setOnBottomListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i("aa", "setOnBottomListener");
 				page++;
 				initdata(page);

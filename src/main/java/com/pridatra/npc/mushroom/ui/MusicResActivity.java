@@ -101,7 +101,7 @@ public class MusicResActivity extends AppCompatActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐藏标题栏
 		// API 19 and up get a translucent status bar; older versions get the translucent
 		// navigation flag instead.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {
@@ -163,7 +163,7 @@ public class MusicResActivity extends AppCompatActivity implements
 		listview.setDropDownStyle(false);
 		listview.setOnBottomListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i("aa", "setOnBottomListener");
 				// The page is advanced before the request, so each bottom load asks for the next
 				// 50.
@@ -196,7 +196,7 @@ public class MusicResActivity extends AppCompatActivity implements
 				}
 				adpter.notifyDataSetChanged();
 				try {
-					int cnt = Basebean.J_data.size();
+					Basebean.J_data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -122,7 +122,7 @@ public class OnLineVideoActivity extends AppCompatActivity implements
 	@SuppressLint("InlinedApi")
 	public void setnotififull() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐藏标题栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {

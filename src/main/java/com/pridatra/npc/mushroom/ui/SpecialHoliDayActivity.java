@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
+import com.solmelix.uitl.Constants;
 import com.solmelix.uitl.NetWorkUtil;
 import com.solmelix.uitl.Sharedpreference;
 import com.solmelix.uitl.ToastUtil;
@@ -57,7 +58,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements  View.O
 		
 		// The starting intent must carry a JCbean under "intentkey_mark"; its title names the
 		// screen and its url is the only request made.
-		JCbean bean=(JCbean) getIntent().getSerializableExtra("intentkey_mark");
+		JCbean bean=(JCbean) getIntent().getSerializableExtra(Constants.INTENTKEY_MARK);
 
 		actionBar = getSupportActionBar();
 
@@ -93,7 +94,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements  View.O
 			
 			    // From API 19 the status bar is made translucent; older versions set the
 			    // translucent navigation flag instead.
-			    if (Build.VERSION.SDK_INT >= 19) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			    } else {
 			        getWindow().setFlags(

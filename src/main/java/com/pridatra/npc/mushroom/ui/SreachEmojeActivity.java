@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.solmelix.uitl.FileCache;
@@ -114,7 +115,7 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 		 // 无title  
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
-			    if (Build.VERSION.SDK_INT >= 19) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			    } else {
 			        getWindow().setFlags(
@@ -181,7 +182,7 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					temp=et_search.getText().toString();
 					if(TextUtils.isEmpty(temp)){
-						ToastUtil.showToast(getBaseContext(), "搜索条件未输入", 1);
+						ToastUtil.showToast(getBaseContext(), "搜索条件未输入", Toast.LENGTH_LONG);
 					}else{
 						//发送搜索请求
 						DialogUtil.showLoading(SreachEmojeActivity.this);
@@ -367,7 +368,7 @@ public class SreachEmojeActivity extends AppCompatActivity implements  View.OnCl
 				if(et_search==null) break;
 				temp=et_search.getText().toString();
 				if(TextUtils.isEmpty(temp)){
-					ToastUtil.showToast(getBaseContext(), "搜索条件未输入", 1);
+					ToastUtil.showToast(getBaseContext(), "搜索条件未输入", Toast.LENGTH_LONG);
 				}else{
 					//发送搜索请求
 					DialogUtil.showLoading(SreachEmojeActivity.this);

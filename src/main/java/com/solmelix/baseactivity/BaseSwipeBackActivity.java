@@ -17,7 +17,7 @@ public class BaseSwipeBackActivity extends AppCompatActivity {
 	@SuppressLint("InlinedApi")
 	public void setnotififull() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐藏标题栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,

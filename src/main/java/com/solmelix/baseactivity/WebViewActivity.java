@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hotpost.www.jyxcodelibrary.R;
 import com.solmelix.uitl.NetWorkUtil;
@@ -152,7 +153,7 @@ public class WebViewActivity extends BaseSwipeBackActivity implements View.OnCli
 
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) (display.getWidth()); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         dialog.getWindow().setAttributes(lp);
     }
 
@@ -174,7 +175,7 @@ public class WebViewActivity extends BaseSwipeBackActivity implements View.OnCli
 
             case 1:
                 XUtil.copy(url, WebViewActivity.this);
-                ToastUtil.showToast(WebViewActivity.this, "复制成功", 1);
+                ToastUtil.showToast(WebViewActivity.this, "复制成功", Toast.LENGTH_LONG);
                 break;
 
             case 2:

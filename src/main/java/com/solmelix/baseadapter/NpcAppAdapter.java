@@ -8,10 +8,10 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.hotpost.www.jyxcodelibrary.R;
 import com.solmelix.baseactivity.DownWebAcitivity;
+import com.solmelix.baseactivity.WebViewActivity;
 import com.solmelix.bean.CacheView;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class NpcAppAdapter extends JAdapter implements View.OnClickListener {
         View vs = null;
 
         if (vs == null) {
-            vs = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.app_item_ui, null);
+            vs = activity.getLayoutInflater().inflate(R.layout.app_item_ui, null);
             cacheview = new CacheView();
 
             cacheview.Image1 = (ImageView) vs.findViewById(R.id.imageView);
@@ -67,7 +67,7 @@ public class NpcAppAdapter extends JAdapter implements View.OnClickListener {
 
             Intent intent = new Intent();
             intent.setClass(activity, DownWebAcitivity.class);
-            intent.putExtra("intenturlkey", map.get("app_url"));
+            intent.putExtra(WebViewActivity.INTENTURLKEY, map.get("app_url"));
             intent.putExtra("appname", map.get("app_name"));
             intent.putExtra("apptext", map.get("app_comment"));
             activity.startActivity(intent);

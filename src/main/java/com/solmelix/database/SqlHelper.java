@@ -186,7 +186,7 @@ public class SqlHelper {
 		List<ContentValues> result = new ArrayList<ContentValues>();
 
 		List<TableKey> mKeys = new ArrayList<TableKey>();
-		int idSex = cursor.getColumnIndex(Key_id);
+		int idIndex = cursor.getColumnIndex(Key_id);
 		for (TableKey tableKey : mDbContent.tableKeys) {
 			int mKey = cursor.getColumnIndex(tableKey.key);
 			TableKey valuekey = new TableKey();
@@ -197,7 +197,7 @@ public class SqlHelper {
 
 		while (cursor.moveToNext()) {
 			ContentValues map = new ContentValues();
-			map.put(Key_id, cursor.getInt(idSex));
+			map.put(Key_id, cursor.getInt(idIndex));
 			for (TableKey mValue : mKeys) {
 				map.put(mValue.key, cursor.getString(mValue.mCount));
 			}

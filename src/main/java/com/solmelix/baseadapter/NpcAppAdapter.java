@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.hotpost.www.jyxcodelibrary.R;
 import com.solmelix.baseactivity.DownWebAcitivity;
-import com.solmelix.baseactivity.WebViewActivity;
 import com.solmelix.bean.CacheView;
 
 import java.util.List;
@@ -67,7 +66,7 @@ public class NpcAppAdapter extends JAdapter implements View.OnClickListener {
 
             Intent intent = new Intent();
             intent.setClass(activity, DownWebAcitivity.class);
-            intent.putExtra(WebViewActivity.INTENTURLKEY, map.get("app_url"));
+            intent.putExtra("intenturlkey", map.get("app_url"));
             intent.putExtra("appname", map.get("app_name"));
             intent.putExtra("apptext", map.get("app_comment"));
             activity.startActivity(intent);

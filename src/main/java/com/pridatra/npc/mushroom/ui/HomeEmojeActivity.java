@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.baseframe.widgets.PagerSlidingTabStrip;
-import com.solmelix.uitl.Constants;
 import com.solmelix.uitl.FileCache;
 import com.solmelix.uitl.Sharedpreference;
 import com.solmelix.uitl.ToastUtil;
@@ -73,7 +72,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
         // This defaults to MADEGIF when the extra is absent. MADEGIF selects the gif title, and any other
         // value selects the mp4 title. The same value is handed on to every EmojeFragment as
         // "intentkey_value".
-        flag = getIntent().getIntExtra(Constants.INTENTKEY_MARK, MadeEmojeActivity.MADEGIF);
+        flag = getIntent().getIntExtra("intentkey_mark", MadeEmojeActivity.MADEGIF);
         adpter = new EmojeTypeAdpter();
         adpter.setactivity(this);
         adpter.setdata(new ArrayList<JCbean>());

@@ -196,7 +196,7 @@ public class MusicResActivity extends AppCompatActivity implements
 				}
 				adpter.notifyDataSetChanged();
 				try {
-					Basebean.J_data.size();
+					int cnt = Basebean.J_data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -15,7 +15,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
-import com.solmelix.uitl.Constants;
 import com.solmelix.uitl.NetWorkUtil;
 import com.solmelix.uitl.Sharedpreference;
 import com.solmelix.uitl.ToastUtil;
@@ -58,7 +57,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements  View.O
 		
 		// The starting intent must carry a JCbean under "intentkey_mark"; its title names the
 		// screen and its url is the only request made.
-		JCbean bean=(JCbean) getIntent().getSerializableExtra(Constants.INTENTKEY_MARK);
+		JCbean bean=(JCbean) getIntent().getSerializableExtra("intentkey_mark");
 
 		actionBar = getSupportActionBar();
 

@@ -133,7 +133,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    ToastUtil.showToast(getBaseContext(), R.string.gif_made_fail, 1);
+                    ToastUtil.showToast(getBaseContext(), R.string.gif_made_fail, Toast.LENGTH_LONG);
                     break;
             }
             super.handleMessage(msg);
@@ -143,7 +143,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             try {
-                ToastUtil.showToast(getBaseContext(), R.string.net_nowork_exit, 1);
+                ToastUtil.showToast(getBaseContext(), R.string.net_nowork_exit, Toast.LENGTH_LONG);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -381,7 +381,6 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
         // the file chosen there, not from the result intent.
         if (requestCode == 9) {
             if (Camereimagefile != null && Camereimagefile.exists()) {
-                Uri uri = Uri.fromFile(Camereimagefile);
                 mReadImage(Camereimagefile.getPath());
             }
         } else if (requestCode == 11) {
@@ -406,8 +405,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 e.printStackTrace();
             }
         } else if (requestCode == 10087) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String filepath = data.getStringExtra("intentkey_mark");
                 if (nBitmap != null) {
                     nBitmap.recycle();
@@ -434,7 +432,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 }
             }
         } else if (requestCode == REQUEST_DRAW_IMAGE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String filepath = data.getStringExtra("intentkey_mark");
                 if (nBitmap != null) {
                     nBitmap.recycle();
@@ -448,7 +446,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 }
             }
         } else if (requestCode == REQUEST_DRAW_TXT) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String filepath = data.getStringExtra("intentkey_mark");
                 if (nBitmap != null) {
                     nBitmap.recycle();
@@ -462,7 +460,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 }
             }
         } else if (requestCode == Intent_FaceMark) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String facepath = data.getStringExtra("intentkey_value");
                 if (nBitmap != null) {
                     nBitmap.recycle();
@@ -484,7 +482,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 }
             }
         } else if (requestCode == REQUEST_Pick_Image) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 List<String> path = data
                         .getStringArrayListExtra("select_result");
                 mReadImage(path.get(0));
@@ -688,7 +686,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
                 // square that runs past the picture's edge is cut at the edge.
                 int left = Math.max(0, (int) (myMidPoint.x - myEyesDistance));
                 int top = Math.max(0, (int) (myMidPoint.y - myEyesDistance / 2));
-                Bitmap mBitmap = Bitmap.createBitmap((Bitmap) bitmap,
+                Bitmap mBitmap = Bitmap.createBitmap(bitmap,
                         left,
                         top,
                         Math.min((int) (myEyesDistance * 2), bitmap.getWidth() - left),
@@ -1059,7 +1057,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
      */
     private void initPermissionData() {
         // Runtime permissions exist only from API 23. Older versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission.with(this).addRequestCode(11).permissions(
                     permission.WRITE_EXTERNAL_STORAGE,
                     permission.ACCESS_NETWORK_STATE,
@@ -1187,7 +1185,7 @@ public class SigneImageActivity extends FragmentActivity implements View.OnClick
             try {
                 // SIZE_ORIGINAL loads the image at full size. get() blocks, which is allowed here
                 // because this runs on the background thread. Any failure returns null.
-                cachebitmap = (Bitmap) Glide.with(SigneImageActivity.this).
+                cachebitmap = Glide.with(SigneImageActivity.this).
                         load(strings[0]).
                         asBitmap().
                         into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();

@@ -40,8 +40,8 @@ public class MuenAdapter extends JAdapter{
         try {
             // An item that is not a ContentValues throws here and is caught, leaving the button's
             // label unchanged.
-            String  path=((ContentValues) data.get(position)).getAsString("Name");
-            cacheView.but1.setText(path);
+            String  name=((ContentValues) data.get(position)).getAsString("Name");
+            cacheView.but1.setText(name);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class AudioAdapter extends JAdapter implements View.OnClickListener,View.
 	private	CacheView cacheview;
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// a fresh item view is inflated for every row
 		ViewGroup itemView = null;
 		if (null == itemView) {

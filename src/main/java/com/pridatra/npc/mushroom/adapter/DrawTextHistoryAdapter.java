@@ -16,7 +16,7 @@ public class DrawTextHistoryAdapter extends JAdapter implements View.OnClickList
 	private	CacheView cacheview;
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// a fresh item view is inflated for every row
 		ViewGroup itemView = null;
 		if (null == itemView) {

@@ -20,7 +20,7 @@ import net.tsz.afinal.FinalBitmap;
 public class DrawimageHistoryAdapter extends JAdapter implements View.OnClickListener{
 	private	CacheView cacheview;
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// a fresh item view is inflated for every row
 		ViewGroup itemView = null;
 		if (null == itemView) {

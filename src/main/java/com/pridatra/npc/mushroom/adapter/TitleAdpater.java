@@ -28,7 +28,7 @@ public class TitleAdpater extends JAdapter implements View.OnClickListener, View
 	
 	
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		// Views are inflated and cached only for a new row. A recycled row reuses the CacheView
 		// from its tag.

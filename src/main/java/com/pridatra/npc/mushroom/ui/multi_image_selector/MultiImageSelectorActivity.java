@@ -2,6 +2,7 @@ package com.pridatra.npc.mushroom.ui.multi_image_selector;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -70,7 +71,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Ada
             boolean checked = selected.contains(path);
             int pad = checked ? size / 12 : 0;
             iv.setPadding(pad, pad, pad, pad);
-            iv.setBackgroundColor(checked ? ContextCompat.getColor(MultiImageSelectorActivity.this, R.color.colorAccent) : 0);
+            iv.setBackgroundColor(checked ? ContextCompat.getColor(MultiImageSelectorActivity.this, R.color.colorAccent) : Color.TRANSPARENT);
             Glide.with(MultiImageSelectorActivity.this).load(new File(path)).centerCrop().into(iv);
             return iv;
         }

@@ -4,6 +4,6 @@ import android.content.ContentValues;
 
 public interface OnlickItemFileImage {
 
-    public void onlickitemfileimage(ContentValues value, int position);
+    public void onlickitemfileimage(ContentValues value, int masicamark);
 
 }

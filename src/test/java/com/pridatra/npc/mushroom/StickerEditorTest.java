@@ -211,12 +211,7 @@ public class StickerEditorTest extends AppTest {
     @Test
     @Config(shadows = OneFace.class)
     public void faceIsCutIntoTheFaceMask() throws Exception {
-        SigneImageActivity editor = openEditor();
-        RelativeLayout abs = editor.findViewById(R.id.abs);
-        cameraPhoto(editor, Color.CYAN);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> abs.getChildCount() == 2, 10000);
+        SigneImageActivity editor = cutTheOfferedFace();
         frame();
         editor.findViewById(R.id.bat_7).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 10000);
@@ -248,12 +243,18 @@ public class StickerEditorTest extends AppTest {
     @Test
     @Config(shadows = EdgeFace.class)
     public void faceAtThePhotoEdgeIsCut() throws Exception {
+        cutTheOfferedFace();
+    }
+
+    /** Opens the editor, takes a cyan camera photo, answers "yes" to the face offered and waits for its overlay. */
+    private SigneImageActivity cutTheOfferedFace() throws Exception {
         SigneImageActivity editor = openEditor();
         RelativeLayout abs = editor.findViewById(R.id.abs);
         cameraPhoto(editor, Color.CYAN);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> abs.getChildCount() == 2, 10000);
+        return editor;
     }
 
     /** The detector finds one face, eyes 40 px apart, at the photo's top left corner. */
